@@ -67,7 +67,7 @@ public final class Enemy extends Actor
 		{
 			reachedGoal = true;
 			facing = speed * speed2;
-			tileMap.layers[0].put(coord, (byte) 0x00);
+			tileMap.layers[0].setTile(coord, (byte) 0x00);
 		}
 		else
 			pursue();
@@ -81,19 +81,19 @@ public final class Enemy extends Actor
 	public final void pursue()
 	{
 		// clear the old -3 mark and mark the cell ahead
-		if (tileMap.layers[0].valueAt(super.position) == -3)
-			tileMap.layers[0].put(super.position, (byte) 0x00);
+		if (tileMap.layers[0].getTile(super.position) == -3)
+			tileMap.layers[0].setTile(super.position, (byte) 0x00);
 		final Coord coord = GfxUtil.moveCursor(super.position, super.direction);
 		Lookup state;
 		if ((state = tileMap.snapshotState(coord)).valueFor(0) == Fruit.emptyMarker)
 		{
-			tileMap.layers[0].put(coord, (byte) -4);
+			tileMap.layers[0].setTile(coord, (byte) -4);
 			return;
 		}
 		if (state.valueFor(0) == -4)
 			return;
 		if (tileMap.isPathClear(name, state))
-			tileMap.layers[0].put(coord, (byte) -3);
+			tileMap.layers[0].setTile(coord, (byte) -3);
 	}
 	/**
 	 * Does nothing once the round is over; an unknown aiMode also leaves the direction unchanged.
@@ -124,8 +124,8 @@ public final class Enemy extends Actor
 		{
 			final Coord start = target2.getPosition();
 			final Coord end = getPosition();
-			final int width = tileMap.layers[0].width;
-			final int height = tileMap.layers[0].height;
+			final int width = tileMap.layers[0].rows;
+			final int height = tileMap.layers[0].cols;
 			final boolean[][] visited = new boolean[width][height];
 			// Row and column are stored as bytes and queue indices as shorts, so each side must
 			// stay under 128 cells and width * height under 32768. Each cell is queued at most

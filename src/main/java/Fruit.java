@@ -93,7 +93,7 @@ public final class Fruit
 	 */
 	public static final void scatterFruits(int levelIndex)
 	{
-		final Coord[] empties = GameCanvas.world.layers[0].find((byte) 32);
+		final Coord[] empties = GameCanvas.world.layers[0].findTiles((byte) 32);
 		final int[] fruits = new int[Fruit.fruitCount];
 		System.arraycopy(fruitCountsByLevel[levelIndex], 0, fruits, 0, Fruit.fruitCount);
 		int freeSlots = empties.length, randType = -1;
@@ -126,7 +126,7 @@ public final class Fruit
 			// Cells below freeRange are still unused; the shift below closes the gap left by the
 			// taken cell.
 			int pos = Level.nextRandom() % freeRange;
-			GameCanvas.world.layers[0].put(empties[pos], fruitIds[lastSpawnedFruit]);
+			GameCanvas.world.layers[0].setTile(empties[pos], fruitIds[lastSpawnedFruit]);
 			fruits[lastSpawnedFruit]--;
 			if (fruits[lastSpawnedFruit] == 0)
 			{

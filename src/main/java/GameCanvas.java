@@ -238,9 +238,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             world.restoreState(Game.hand, tapPos);
             boolean tapMoved = true;
             if (isFruit(Game.hand)) {
-                // A fruit cell can be entered freely while noHeat is set; otherwise triggerAction
-                // decides. afterMove is told the outcome either way.
-                Game.afterMove(tapMoved = Game.noHeat ? true : Game.triggerAction(Game.hand));
+                // A fruit cell can be entered freely while noHeat is set; otherwise canPlay
+                // decides. showHeatIcon is told the outcome either way.
+                Game.showHeatIcon(tapMoved = Game.noHeat ? true : Game.canPlay(Game.hand));
             } else if (Game.hand.valueFor(0) == GameState.keyCode) {
                 tapMoved = tapHand(Game.hand, (byte) tapCheck);
             }
@@ -366,7 +366,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // it reaches zero, reachedGoal is cleared and the enemy starts pursuing again.
                     if (Enemy.enemies[i].facing == 0) {
                         if (world.moveActor(Enemy.enemyNames[i],
-                                ((Mover) Enemy.enemies[i]).direction, (byte) 1,
+                                ((Actor) Enemy.enemies[i]).direction, (byte) 1,
                                 Enemy.enemyPaths[i]))
                             Enemy.enemies[i].takeTurn();
                     } else {
@@ -387,11 +387,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * A cell counts as fruit when its first value is found by Fruit.indexOf; -1 means not found.
+     * A cell counts as fruit when Fruit.findFruitIndex finds its first value; -1 means not found.
      */
     private boolean isFruit(Lookup lookup) {
         int index;
-        if ((index = Fruit.indexOf(lookup.valueFor(0))) == -1) {
+        if ((index = Fruit.findFruitIndex(lookup.valueFor(0))) == -1) {
             return false;
         }
         return true;
@@ -413,8 +413,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if ((checkTile = world.snapshotState(coord)).valueFor(0) != -3
                 && checkTile.valueFor(0) != -4) {
             if (world.isPathClear(Enemy.enemyNames[0], checkTile)) {
-                world.layers[0].setCell(lookup.getLastCell(), (byte) 0);
-                world.layers[0].setCell(checkTile.getLastCell(),
+                world.layers[0].setTile(lookup.getLastCell(), (byte) 0);
+                world.layers[0].setTile(checkTile.getLastCell(),
                         GameState.releasedKey);
                 GameState.touchPending = true;
                 GameState.touchStart.copyFrom(lookup.getLastCell());
@@ -851,7 +851,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // Every drawing below uses backgroundImage and the HUD sprites. loadSprites must have
             // run before the board is painted.
             graphics.drawImage(backgroundImage.image, 0, 0, 20);
-            world.drawLayers(graphics, ((Mover) Game.heatIndicator).direction);
+            world.drawLayers(graphics, ((Actor) Game.heatIndicator).direction);
             if (Enemy.hasEnemies) {
                 for (int i = 0; i < Enemy.enemyNames.length; ++i) {
                     world.drawActor(graphics, Enemy.enemies[i]);
@@ -1011,9 +1011,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // dimension above 25 gives 0, which puts every dot at the centre.
                 Coord radar_coord = new Coord(
                         111 + (enemy_pos.column - pos.column)
-                                * (3200 / world.layers[0].height >>> 7),
+                                * (3200 / world.layers[0].cols >>> 7),
                         26 + (enemy_pos.row - pos.row)
-                                * (3200 / world.layers[0].width >>> 7));
+                                * (3200 / world.layers[0].rows >>> 7));
                 graphics.fillRect(radar_coord.column, radar_coord.row, 3, 3);
             }
         }
@@ -1062,8 +1062,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // been eaten and the cell is empty (0).
                 if (Fruit.eatenCount > 0
                         && world.layers[0]
-                                .getCell(Game.heatIndicator.getPosition()) == 0) {
-                    world.layers[0].setCell(Game.heatIndicator.getPosition(),
+                                .getTile(Game.heatIndicator.getPosition()) == 0) {
+                    world.layers[0].setTile(Game.heatIndicator.getPosition(),
                             Fruit.emptyMarker);
                     --Fruit.eatenCount;
                     return;
@@ -1114,14 +1114,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     Game.reserveA = 0;
                     Game.reserveB = 0;
                     Level.loadLevel(5, this);
-                    Profile.instance.load(0);
+                    Profile.DEFAULT.loadRecord(0);
                     state = 11;
                     dialog = new TaskRunner(0, 0, 0, -1, 1000, null, true);
                     running = true;
                     dialog.paused = true;
                     break;
                 case 2:
-                    TopList.instance.load(0);
+                    TopList.instance.loadRecord(0);
                     state = 10;
                     paintFlags = 1024;
                     ((Canvas) this).repaint();
@@ -1309,7 +1309,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else if (state == 53) {
             if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
                 finishNameEntry();
-                TopList.instance.save(0);
+                TopList.instance.saveRecord(0);
                 state = 10;
             } else if (keyCode == -1 || keyCode == '2') {
                 // Up and down cycle A to Z with wrap-around. From the '_' placeholder, up gives
@@ -1338,7 +1338,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 nameChar = (char) (nameChar + 1);
             } else if ((keyCode == -4 || keyCode == '6')
                     && finishNameEntry()) {
-                TopList.instance.save(0);
+                TopList.instance.saveRecord(0);
                 state = 10;
                 return;
             }

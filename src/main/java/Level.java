@@ -32,9 +32,9 @@ public final class Level
 		Game.heatIndicator.setSprite(GameCanvas.roleImage, 0, new Size(16, 16), (byte) 2);
 		// The level file must hold at least one cell with this tile. The first such cell becomes
 		// the player's start and is then cleared to 0.
-		final Coord[] places = GameCanvas.world.layers[0].find((byte) 28);
+		final Coord[] places = GameCanvas.world.layers[0].findTiles((byte) 28);
 		Game.heatIndicator.setPosition(places[0]);
-		GameCanvas.world.layers[0].put(places[0], (byte) 0);
+		GameCanvas.world.layers[0].setTile(places[0], (byte) 0);
 		Game.heatIndicator.frameCount = 4;
 		Game.heatIndicator.speed = 4;
 		Game.heatIndicator.direction = 1;
@@ -98,7 +98,7 @@ public final class Level
 		int enemyCount = 0;
 		for (int i = 0; i < candidate.length; i++)
 		{
-			candidate[i] = GameCanvas.world.layers[0].find(Enemy.bonusIds[i]);
+			candidate[i] = GameCanvas.world.layers[0].findTiles(Enemy.bonusIds[i]);
 			if (candidate[i] != null)
 				enemyCount += candidate[i].length;
 		}
@@ -122,7 +122,7 @@ public final class Level
 				// Kind 0 starts at sprite offset 64, kind 2 at 96.
 				Enemy.enemies[j].setSprite(GameCanvas.roleImage, i * 16 + 64, new Size(16, 16), (byte) 2);
 				Enemy.enemies[j].setPosition(candidate[i][k]);
-				GameCanvas.world.layers[0].put(candidate[i][k], (byte) 0);
+				GameCanvas.world.layers[0].setTile(candidate[i][k], (byte) 0);
 				Enemy.enemies[j].frameCount = 4;
 				Enemy.enemies[j].speed = 4;
 				Enemy.enemies[j].direction = 3;

@@ -13,7 +13,7 @@ public final class MoveQueue
 	 */
 	public final Object current()
 	{
-		return cursor.element;
+		return cursor.value;
 	}
 	/**
 	 * Stays on the last node, so current() then keeps returning the final element.

@@ -61,7 +61,7 @@ public final class TileLayer {
 	 * @param val The byte assigned values of the cell
 	 */
 	public final void setTile(Coord coord, byte val) {
-		tiles[coord.y][coord.x] = val;
+		tiles[coord.row][coord.column] = val;
 	}
 
 	/**
@@ -72,7 +72,7 @@ public final class TileLayer {
 	 */
 	public final byte getTile(Coord coord) {
 		// Indexing is row first: y selects the row and x the column.
-		return tiles[coord.y][coord.x];
+		return tiles[coord.row][coord.column];
 	}
 
 	/**

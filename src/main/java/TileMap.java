@@ -200,7 +200,7 @@ public final class TileMap {
 		actors[actorCount++] = actor;
 
 		/* Parse coordinates for target */
-		actor.setTarget(new Coord(getActorPosition(actor).x * tileSize.width, getActorPosition(actor).y * tileSize.height));
+		actor.setTarget(new Coord(getActorPosition(actor).column * tileSize.width, getActorPosition(actor).row * tileSize.height));
 
 		return true;
 	}
@@ -226,24 +226,24 @@ public final class TileMap {
 					// The view is centred on the actor and then clamped using layer 0's size. With
 					// 8 visible columns, a 20 column map, centre offset 3 and the actor at x 18,
 					// the origin 15 is clamped to 12.
-					newOrigin.x = selectedActor.getPosition().x - centerOffset.x;
-					newOrigin.y = selectedActor.getPosition().y - centerOffset.y;
+					newOrigin.column = selectedActor.getPosition().column - centerOffset.column;
+					newOrigin.row = selectedActor.getPosition().row - centerOffset.row;
 
-					if (newOrigin.x < 0)
-						newOrigin.x = 0;
-					else if (newOrigin.x + visibleTiles.width >= layers[0].cols)
-						newOrigin.x = layers[0].cols - visibleTiles.width;
+					if (newOrigin.column < 0)
+						newOrigin.column = 0;
+					else if (newOrigin.column + visibleTiles.width >= layers[0].cols)
+						newOrigin.column = layers[0].cols - visibleTiles.width;
 
-					if (newOrigin.y < 0)
-						newOrigin.y = 0;
-					else if (newOrigin.y + visibleTiles.height >= layers[0].rows)
-						newOrigin.y = layers[0].rows - visibleTiles.height;
+					if (newOrigin.row < 0)
+						newOrigin.row = 0;
+					else if (newOrigin.row + visibleTiles.height >= layers[0].rows)
+						newOrigin.row = layers[0].rows - visibleTiles.height;
 
 					viewOrigin.copyFrom(newOrigin);
 
 					// Every actor's target is recomputed because the view origin changed.
 					for (int j = 0; j < actorCount; j++)
-						actors[j].setTarget(new Coord(getActorPosition(actors[j]).x * tileSize.width, getActorPosition(actors[j]).y * tileSize.height));
+						actors[j].setTarget(new Coord(getActorPosition(actors[j]).column * tileSize.width, getActorPosition(actors[j]).row * tileSize.height));
 
 					break;
 				}
@@ -333,8 +333,8 @@ public final class TileMap {
 		// The result is in tiles relative to the view origin. It may be negative or past the
 		// visible area for off-screen actors.
 		Coord screenPos = new Coord();
-		screenPos.x = theActor.position.x - viewOrigin.x;
-		screenPos.y = theActor.position.y - viewOrigin.y;
+		screenPos.column = theActor.position.column - viewOrigin.column;
+		screenPos.row = theActor.position.row - viewOrigin.row;
 		return screenPos;
 	}
 
@@ -368,10 +368,10 @@ public final class TileMap {
 			for (int i = cols; i < maxCols; i++) {
 				// Cells outside this layer are skipped. Tile value 0 and values the sprite map
 				// cannot find are never drawn.
-				if (i + viewOrigin.x >= 0 && i + viewOrigin.x < layers[theLayer].cols &&
-						j + viewOrigin.y >= 0 && j + viewOrigin.y < layers[theLayer].rows) {
+				if (i + viewOrigin.column >= 0 && i + viewOrigin.column < layers[theLayer].cols &&
+						j + viewOrigin.row >= 0 && j + viewOrigin.row < layers[theLayer].rows) {
 
-					byte index = layers[theLayer].getTile(new Coord(i + viewOrigin.x, j + viewOrigin.y));
+					byte index = layers[theLayer].getTile(new Coord(i + viewOrigin.column, j + viewOrigin.row));
 					if (index == 0)
 						continue;
 					sprite = tileSets[theLayer].find(index);
@@ -381,7 +381,7 @@ public final class TileMap {
 
 					// Positions use the sprite's own size rather than tileSize, plus the scroll
 					// offset.
-					sprite.draw(g, new Coord(i * sprite.size.width + drawOffset.x, j * sprite.size.height + drawOffset.y));
+					sprite.draw(g, new Coord(i * sprite.size.width + drawOffset.column, j * sprite.size.height + drawOffset.row));
 				}
 			}
 		}
@@ -406,15 +406,15 @@ public final class TileMap {
 	 */
 	public final void drawActor(Graphics g, Actor actor) {
 		// skip actors outside the visible area (16 pixel tiles)
-		if (actor.target.x < -1 || actor.target.x > visibleTiles.width * 16 ||
-				actor.target.y < -1 || actor.target.y > visibleTiles.height * 16) {
+		if (actor.target.column < -1 || actor.target.column > visibleTiles.width * 16 ||
+				actor.target.row < -1 || actor.target.row > visibleTiles.height * 16) {
 			return;
 		}
 		// The visibility test uses a fixed 16 pixel tile. Frames lie in one strip with columns per
 		// direction. For example, direction 2, 3 columns and counter 4 give frame 7, drawn from x
 		// = 7 × width. setSprite must have set a nonzero column count.
 		int frameIndex = actor.direction * actor.columns + (actor.frameCounter % actor.columns);
-		GfxUtil.drawClipped(g, actor.sprite.image, actor.target.x, actor.target.y, actor.size.width, actor.size.height, 
+		GfxUtil.drawClipped(g, actor.sprite.image, actor.target.column, actor.target.row, actor.size.width, actor.size.height, 
 				frameIndex * actor.size.width, actor.drawOrder);
 	}
 
@@ -524,17 +524,17 @@ public final class TileMap {
 		case -1:
 			return true;
 		case 0:
-			to.y = (from.y > 0) ?  from.y - 1 : from.y;
-			return ((from.y != to.y) ? true : false);
+			to.row = (from.row > 0) ?  from.row - 1 : from.row;
+			return ((from.row != to.row) ? true : false);
 		case 1:
-			to.y = (from.y < layers[0].rows - 1) ? from.y + 1 : from.y;
-			return ((from.y != to.y) ? true : false);
+			to.row = (from.row < layers[0].rows - 1) ? from.row + 1 : from.row;
+			return ((from.row != to.row) ? true : false);
 		case 2:
-			to.x = (from.x > 0) ? from.x - 1 : from.x;
-			return ((from.x != to.x) ? true : false);
+			to.column = (from.column > 0) ? from.column - 1 : from.column;
+			return ((from.column != to.column) ? true : false);
 		case 3:
-			to.x = (from.x < layers[0].cols - 1) ? from.x + 1 : from.x;
-			return ((from.x != to.x) ? true : false);
+			to.column = (from.column < layers[0].cols - 1) ? from.column + 1 : from.column;
+			return ((from.column != to.column) ? true : false);
 		}
 		return false;
 	}
@@ -562,10 +562,10 @@ public final class TileMap {
 		switch (direction) {				
 		case 0:
 			// View position origin reference cannot be < 0
-			if (viewOrigin.y == 0 && currentPos.y == 0)
+			if (viewOrigin.row == 0 && currentPos.row == 0)
 				return false;
 			// scroll the map while the view can move and the actor is at or past the center
-			if (viewOrigin.y != 0 && currentPos.y <= centerOffset.y)
+			if (viewOrigin.row != 0 && currentPos.row <= centerOffset.row)
 				moving = true;
 			else
 				moving = false;
@@ -575,14 +575,14 @@ public final class TileMap {
 			if (!moving){
 				// Without scrolling, only the actor's target moves, measured from its possibly
 				// updated cell.
-				selectedActor.setTarget(new Coord((getActorPosition(selectedActor).x) * tileSize.width, (getActorPosition(selectedActor).y) * tileSize.height - selectedActor.frameCounter * tileSize.height / selectedActor.speed));
+				selectedActor.setTarget(new Coord((getActorPosition(selectedActor).column) * tileSize.width, (getActorPosition(selectedActor).row) * tileSize.height - selectedActor.frameCounter * tileSize.height / selectedActor.speed));
 			}
 			else {
 				// While scrolling, the selected actor's target is left alone, so it stays put on
 				// screen. The origin changes only when the step completes, and the positive layer
 				// offset shifts the tiles down in between.
 				if (restart)
-					viewOrigin.y--;
+					viewOrigin.row--;
 				drawOffset.setPosition(0, (selectedActor.frameCounter * tileSize.height) / selectedActor.speed);
 				updateOtherActors();
 			}
@@ -590,9 +590,9 @@ public final class TileMap {
 		case 1:
 			// At the bottom edge, the origin is rows minus visible height, and an actor on the
 			// last visible row goes no further.
-			if (viewOrigin.y == layers[0].rows - visibleTiles.height && currentPos.y == visibleTiles.height - 1)
+			if (viewOrigin.row == layers[0].rows - visibleTiles.height && currentPos.row == visibleTiles.height - 1)
 				return false;
-			if (viewOrigin.y != layers[0].rows - visibleTiles.height && currentPos.y >= centerOffset.y)
+			if (viewOrigin.row != layers[0].rows - visibleTiles.height && currentPos.row >= centerOffset.row)
 				moving = true;
 			else
 				moving = false;
@@ -602,20 +602,20 @@ public final class TileMap {
 				selectedActor.setPosition(newPosition);
 
 			if (!moving) {				
-				selectedActor.setTarget(new Coord(getActorPosition(selectedActor).x * tileSize.width, getActorPosition(selectedActor).y * tileSize.height + selectedActor.frameCounter * tileSize.height / selectedActor.speed));
+				selectedActor.setTarget(new Coord(getActorPosition(selectedActor).column * tileSize.width, getActorPosition(selectedActor).row * tileSize.height + selectedActor.frameCounter * tileSize.height / selectedActor.speed));
 			}
 			else {
 				if (restart)
-					viewOrigin.y++;
+					viewOrigin.row++;
 				// Moving down, the offset is negative, so the tiles shift up.
 				drawOffset.setPosition(0, - (selectedActor.frameCounter * tileSize.height) / selectedActor.speed);
 				updateOtherActors();
 			}
 			return restart;
 		case 2:
-			if (viewOrigin.x == 0 && currentPos.x == 0)
+			if (viewOrigin.column == 0 && currentPos.column == 0)
 				return false;
-			if (viewOrigin.x != 0 && currentPos.x <= centerOffset.x)
+			if (viewOrigin.column != 0 && currentPos.column <= centerOffset.column)
 				moving = true;
 			else
 				moving = false;
@@ -623,19 +623,19 @@ public final class TileMap {
 			if (restart)
 				selectedActor.setPosition(newPosition);
 			if (!moving) {
-				selectedActor.setTarget(new Coord(getActorPosition(selectedActor).x * tileSize.width - selectedActor.frameCounter * tileSize.width / selectedActor.speed, getActorPosition(selectedActor).y * tileSize.height));
+				selectedActor.setTarget(new Coord(getActorPosition(selectedActor).column * tileSize.width - selectedActor.frameCounter * tileSize.width / selectedActor.speed, getActorPosition(selectedActor).row * tileSize.height));
 			}
 			else {
 				if (restart)
-					viewOrigin.x--;
+					viewOrigin.column--;
 				drawOffset.setPosition((selectedActor.frameCounter * tileSize.width) / selectedActor.speed, 0);
 				updateOtherActors();
 			}
 			return restart;
 		case 3:
-			if (viewOrigin.x == layers[0].cols - visibleTiles.width && currentPos.x == visibleTiles.width - 1)
+			if (viewOrigin.column == layers[0].cols - visibleTiles.width && currentPos.column == visibleTiles.width - 1)
 				return false;
-			if (viewOrigin.x != layers[0].cols - visibleTiles.width && currentPos.x >= centerOffset.x)
+			if (viewOrigin.column != layers[0].cols - visibleTiles.width && currentPos.column >= centerOffset.column)
 				moving = true;
 			else
 				moving = false;
@@ -644,11 +644,11 @@ public final class TileMap {
 				selectedActor.setPosition(newPosition);
 
 			if (!moving) {
-				selectedActor.setTarget(new Coord(getActorPosition(selectedActor).x * tileSize.width + selectedActor.frameCounter * tileSize.width / selectedActor.speed, getActorPosition(selectedActor).y * tileSize.height));
+				selectedActor.setTarget(new Coord(getActorPosition(selectedActor).column * tileSize.width + selectedActor.frameCounter * tileSize.width / selectedActor.speed, getActorPosition(selectedActor).row * tileSize.height));
 			}
 			else {
 				if (restart)
-					viewOrigin.x++;
+					viewOrigin.column++;
 				drawOffset.setPosition(-(selectedActor.frameCounter * tileSize.width) / selectedActor.speed, 0);
 				updateOtherActors();
 			}
@@ -694,8 +694,8 @@ public final class TileMap {
 	private void computeVisibleTiles() {
 		visibleTiles = Size.divide(screenSize, tileSize);
 		// These are integer halves: 8 visible columns give a centre of 3, and 6 rows give 2.
-		centerOffset.x = (visibleTiles.width - 1) / 2;
-		centerOffset.y = (visibleTiles.height - 1) / 2;
+		centerOffset.column = (visibleTiles.width - 1) / 2;
+		centerOffset.row = (visibleTiles.height - 1) / 2;
 	}
 
 	/**
@@ -710,15 +710,15 @@ public final class TileMap {
 		// The offset sign follows the actor's direction, with up and left negative. speed must be
 		// nonzero.
 		if (actor.direction == 0) {
-			offset.y = -(actor.frameCounter * tileSize.height) / actor.speed;
+			offset.row = -(actor.frameCounter * tileSize.height) / actor.speed;
 		} else if (actor.direction == 1) {
-			offset.y = (actor.frameCounter * tileSize.height) / actor.speed;
+			offset.row = (actor.frameCounter * tileSize.height) / actor.speed;
 		} else if (actor.direction == 2) {
-			offset.x = -(actor.frameCounter * tileSize.width) / actor.speed;
+			offset.column = -(actor.frameCounter * tileSize.width) / actor.speed;
 		} else if (actor.direction == 3) {
-			offset.x = (actor.frameCounter * tileSize.width) / actor.speed;
+			offset.column = (actor.frameCounter * tileSize.width) / actor.speed;
 		}
-		actor.setTarget(new Coord(getActorPosition(actor).x * tileSize.width + drawOffset.x + offset.x, getActorPosition(actor).y * tileSize.height + drawOffset.y + offset.y));
+		actor.setTarget(new Coord(getActorPosition(actor).column * tileSize.width + drawOffset.column + offset.column, getActorPosition(actor).row * tileSize.height + drawOffset.row + offset.row));
 	}
 
 	/**
