@@ -119,6 +119,7 @@ public final class Level
 			{
 				Enemy.enemyNames[j] = "enemy" + j;
 				Enemy.enemies[j] = new Enemy(Enemy.enemyNames[j], Game.heatIndicator, GameCanvas.world, Enemy.spawnDistance, i);
+				Enemy.enemies[j].resetMovement();
 				// Kind 0 starts at sprite offset 64, kind 2 at 96.
 				Enemy.enemies[j].setSprite(GameCanvas.roleImage, i * 16 + 64, new Size(16, 16), (byte) 2);
 				Enemy.enemies[j].setPosition(candidate[i][k]);

@@ -123,7 +123,7 @@ public final class TileLayer {
 		InputStream is = null;
 		try {
 			c = Class.forName(className);
-			is = c.getClass().getResourceAsStream(resName);
+			is = c.getResourceAsStream(resName);
 
 		} catch (ClassNotFoundException ex) {
 
