@@ -95,6 +95,7 @@
 			writeInt(data, 100, 51);
 
 			writeRecord(0, data);
+			decode(data);
 			bln = true;
 		}
 		return bln;
