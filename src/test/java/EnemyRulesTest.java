@@ -1,0 +1,66 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Enemy moves on a small hand-made map: the path finder and the peel. */
+public class EnemyRulesTest extends Phone {
+
+    TileMap map;
+    Actor target;
+
+    /** 6x5, walled, with a wall between (1,1) and (3,1) that a path must go round. */
+    @Before
+    public void smallMap() {
+        map = new TileMap(1);
+        map.init();
+        TileLayer layer = new TileLayer();
+        layer.rows = 5;
+        layer.cols = 6;
+        layer.tiles = new byte[][] {
+            {1, 1, 1, 1, 1, 1},
+            {1, 0, 1, 0, 0, 1},
+            {1, 0, 1, 0, 0, 1},
+            {1, 0, 0, 0, 0, 1},
+            {1, 1, 1, 1, 1, 1}};
+        map.layers[0] = layer;
+        target = new Actor("me", 1);
+        target.setPosition(new Coord(3, 1));
+        map.addActor(target, Level.layerIndexes);
+        Game.roundOver = false;
+    }
+
+    Enemy enemy(int column, int row) {
+        Enemy enemy = new Enemy("enemy", target, map, 4, 2);
+        enemy.resetMovement();
+        enemy.speed = 4;
+        enemy.setPosition(new Coord(column, row));
+        map.addActor(enemy, Level.layerIndexes);
+        map.setTileData(0, "enemy", 0, new byte[] {1});
+        return enemy;
+    }
+
+    @Test
+    public void pathFinderTakesTheWayRoundTheWall() {
+        Enemy enemy = enemy(1, 1);
+        enemy.takeTurn();
+        assertEquals(1, enemy.direction);
+        assertEquals(6, enemy.pathQueue.size);
+        assertEquals(-3, map.layers[0].getTile(new Coord(1, 2)));
+    }
+
+    @Test
+    public void aPeelAheadIsMarkedAndStunsTheEnemyThatStepsOnIt() {
+        Enemy enemy = enemy(1, 3);
+        enemy.direction = 3;
+        map.layers[0].setTile(new Coord(2, 3), Fruit.emptyMarker);
+        enemy.pursue();
+        assertEquals(-4, map.layers[0].getTile(new Coord(2, 3)));
+        enemy.setPosition(new Coord(2, 3));
+        enemy.takeTurn();
+        assertTrue(enemy.reachedGoal);
+        assertEquals(4 * Enemy.speed2, enemy.facing);
+        assertEquals(0, map.layers[0].getTile(new Coord(2, 3)));
+    }
+}

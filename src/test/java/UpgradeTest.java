@@ -1,0 +1,32 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+/** Job 13: after a pass the bonus buys points, right spends them, select goes on to the menu. */
+public class UpgradeTest extends Phone {
+
+    @Test
+    public void bonusPointsAreSpentOnStatsThenTheNextStageWaits() throws Exception {
+        int total = PassTest.passStage()[4];
+        press(SELECT);
+        assertEquals(8, GameCanvas.state);
+        assertEquals(total, Game.bonus);
+        int points = 0;
+        while (points < Level.priceTable.length && total >= Level.priceTable[points])
+            points++;
+        assertEquals(points, Game.reserveB);
+
+        press(RIGHT);
+        assertEquals(2, Game.level);
+        press(DOWN, RIGHT);
+        assertEquals(2, Game.rateIndex);
+        assertEquals(points - 2, Game.reserveB);
+        assertEquals(2, Game.reserveA);
+
+        press(SELECT);
+        assertEquals(6, Level.stageIndex);
+        assertEquals(60, GameCanvas.state);
+        assertFalse(canvas.running);
+    }
+}
