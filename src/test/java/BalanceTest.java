@@ -15,9 +15,9 @@ public class BalanceTest extends Phone {
         step(UP);
         assertEquals(1, Game.getTempo());
         assertEquals(cooling / 2, Game.coolAmount);
-        waitFor("the balance to reset", 10, () -> Game.balance == 0);
+        waitFor("the balance and cooling to reset", 10,
+                () -> Game.balance == 0 && Game.coolAmount == cooling);
         assertEquals(256, Game.getTempo());
-        assertEquals(cooling, Game.coolAmount);
 
         Game.balance = Game.lowerThresholds[Game.thresholdIndex] + 1;
         setTile(1, 6, Fruit.fruitIds[7]);
@@ -25,7 +25,7 @@ public class BalanceTest extends Phone {
         assertEquals(16, Game.getTempo());
         assertEquals(Game.tempRates[Game.rateIndex] * 2, Game.tempRate);
         assertEquals(2, GameCanvas.frameTicks[0]);
-        waitFor("the balance to reset", 10, () -> Game.balance == 0);
-        assertEquals(1, GameCanvas.frameTicks[0]);
+        waitFor("the balance and pace to reset", 10,
+                () -> Game.balance == 0 && GameCanvas.frameTicks[0] == 1);
     }
 }

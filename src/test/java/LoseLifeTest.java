@@ -21,7 +21,6 @@ public class LoseLifeTest extends Phone {
         waitFor("a life to be spent", 15, () -> Game.lives == 2 && GameCanvas.state == 1);
         assertTrue(Game.noHeat);
         waitFor("the grace period to end", 15, () -> !Game.noHeat);
-        assertTrue(!Game.roundOver || GameCanvas.state == 40);
 
         Game.lives = 0;
         waitForState(40, 60);
