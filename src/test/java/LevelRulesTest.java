@@ -10,9 +10,11 @@ public class LevelRulesTest extends Phone {
         int[] kinds = new int[Fruit.fruitCount];
         TileLayer layer = GameCanvas.world.layers[0];
         for (int r = 0; r < layer.rows; r++)
-            for (int c = 0; c < layer.cols; c++)
-                if (Fruit.findFruitIndex(layer.tiles[r][c]) != -1)
-                    kinds[Fruit.findFruitIndex(layer.tiles[r][c])]++;
+            for (int c = 0; c < layer.cols; c++) {
+                int kind = Fruit.findFruitIndex(layer.tiles[r][c]);
+                if (kind != -1)
+                    kinds[kind]++;
+            }
         return kinds;
     }
 
