@@ -1221,9 +1221,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
                 Level.stageIndex++;
                 if (Level.stageIndex == 15) {
-                    state = 53;
+                    // After the last stage the total is ranked as on the results screen.
+                    if (insertScore(Game.bonus, Level.stageIndex) != -1) {
+                        state = 53;
+                        return;
+                    }
+                    state = 10;
                     return;
                 }
+                // Saved after the check above, so a new game never reads a stage index of 15.
+                Profile.DEFAULT.saveRecord(0);
                 // run() stops calling updateGame once running is false, so it is called here once
                 // to repaint the main menu.
                 running = false;

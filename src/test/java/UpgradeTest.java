@@ -3,7 +3,10 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Job 13: after a pass the bonus buys points, right spends them, select goes on to the menu. */
+/**
+ * Job 13: after a pass the bonus buys points, right spends them, select goes on to the menu, and
+ * the next new game continues at the next stage with those stats.
+ */
 public class UpgradeTest extends Phone {
 
     @Test
@@ -28,5 +31,13 @@ public class UpgradeTest extends Phone {
         assertEquals(6, Level.stageIndex);
         assertEquals(60, GameCanvas.state);
         assertFalse(canvas.running);
+
+        press(SELECT);
+        waitForState(6, 10);
+        assertEquals(6, Level.stageIndex);
+        assertEquals(Level.durations[6], GameCanvas.elapsedSeconds);
+        assertEquals(2, Game.level);
+        assertEquals(2, Game.rateIndex);
+        assertEquals(total, Game.bonus);
     }
 }
