@@ -56,8 +56,10 @@ public abstract class Phone {
         waitForState(1, 10);
     }
 
+    /** The menu, once the game thread has written and read back the top list's defaults. */
     static void toMenu() throws Exception {
         waitForState(60, 20);
+        waitFor("the top list's defaults", 10, () -> GameCanvas.rankScores[4] != 0);
     }
 
     /** Menu entry 0 from the main menu, through the stage intro and its cards, into play. */
