@@ -211,7 +211,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 13:
             paintFlags |= 8192;
             ((Canvas) this).repaint();
-            break;
+            return;
         case 15:
         case 16:
         case 17:
@@ -771,7 +771,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 graphics.drawImage(roleImage.image, 58, 70, 20);
                 graphics.setClip(90, 105, 16, 16);
                 graphics.drawImage(roleImage.image, 58, 105, 20);
-                graphics.setClip(90, 120, 16, 16);
+                graphics.setClip(120, 120, 16, 16);
                 arrowImage = new ImageHolder(GfxUtil.loadImage("/arrow3.png"));
                 graphics.drawImage(arrowImage.image, 118, 118, 20);
                 arrowImage = null;

@@ -16,6 +16,11 @@ public class PauseTest extends Phone {
 
         press(SELECT);
         assertEquals(13, GameCanvas.state);
+        Coord wanderer = Enemy.enemies[0].getPosition();
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(100);
+            assertTrue(wanderer.sameAs(Enemy.enemies[0].getPosition()));
+        }
         press(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
         assertEquals(5, canvas.helpPage);
         press(SELECT);
