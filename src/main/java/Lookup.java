@@ -24,9 +24,8 @@ public final class Lookup{
 		byte value = 0;
 		for( int i = 0; i < keys.length; i++ ) {
 			if ( keys[i] == key ) {
-				// values is indexed by the key itself, not by where it matched, so a key must also
-				// be a valid index; unknown keys give 0.
-				value = (byte)values[key];
+				// values is indexed by where the key matched; unknown keys give 0.
+				value = (byte)values[i];
 				break;
 			}
 		}

@@ -282,12 +282,12 @@ public final class TileMap {
 		Coord currentPos, newPosition;
 		currentPos = actor.position;
 		// restoreState loads the destination cell's tiles into the guard, so isPathClear tests
-		// where the actor is going. Only the selected actor gets the new direction. Others keep
-		// theirs, and updateActorPosition uses it for their offset.
+		// where the actor is going. Every actor takes the new direction, which updateActorPosition
+		// uses for the offset of others; idle (-1) keeps the last one, so a frame is still drawn.
 		newPosition = new Coord();
 
 		/* Set the actor direction */
-		if (selectedActor == actor)
+		if (direction != -1)
 			actor.direction = direction;
 
 		/* If try step move is okay then... */

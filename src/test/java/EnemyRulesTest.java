@@ -63,4 +63,25 @@ public class EnemyRulesTest extends Phone {
         assertEquals(4 * Enemy.speed2, enemy.facing);
         assertEquals(0, map.layers[0].getTile(new Coord(2, 3)));
     }
+
+    @Test
+    public void everyMovedActorFacesItsStepAndIdleKeepsTheFacing() {
+        Enemy enemy = enemy(3, 3);
+        enemy.direction = 0;
+        map.moveActor("enemy", (byte) 3, (byte) 1, new Lookup(Level.layerIndexes));
+        assertEquals(3, enemy.direction);
+        map.selectActor("me");
+        target.direction = 1;
+        map.moveActor("me", (byte) -1, (byte) 1, new Lookup(Level.layerIndexes));
+        assertEquals(1, target.direction);
+    }
+
+    @Test
+    public void aGuardReadsEachListedLayerFromItsOwnSlot() {
+        Lookup guard = new Lookup(new int[] {2, 0});
+        guard.values[0] = 7;
+        guard.values[1] = 9;
+        assertEquals(7, guard.valueFor(2));
+        assertEquals(9, guard.valueFor(0));
+    }
 }
