@@ -78,7 +78,7 @@ public final class TextBox {
 
     public final boolean isLastPage() {
 
-    	if( pageIndex==( this.pageCount - 1 ) ) {   
+    	if( pageIndex>=( this.pageCount - 1 ) ) {   
 
     		return true;
     	}
@@ -158,9 +158,9 @@ public final class TextBox {
 		    {
 		    m += 2;
 		    }
-		// Wraps when the width reaches exactly (maxLen+1)*2 units, which is 20 for maxLen 9.
+		// Wraps when the width reaches (maxLen+1)*2 units, which is 20 for maxLen 9, or passes it.
 		// Punctuation stays at the end of the line; any other character starts the next one.
-		if (m ==  (maxLen + 1) * 2)
+		if (m >=  (maxLen + 1) * 2)
 		    if (!isPunctuation(arrayOfChar[i])) {
 			addLine(arrayOfChar, j, k - 1);
 			j = i;

@@ -19,6 +19,8 @@ public class TextBoxTest {
         assertEquals(2, box.lineCount);
         box.setText("\u4e00\u4e01\u4e02\uff0c", 3);
         assertEquals(1, box.lineCount);
+        box.setText("a\u4e00\u4e01\u4e02\u4e03", 3);
+        assertEquals(2, box.lineCount);
         box.setText("abcdefghij", 3);
         assertEquals(2, box.lineCount);
         box.setText("ab\n\ncd\n", 10);
