@@ -138,12 +138,15 @@ public final class TileLayer {
 		byte mapValues[][] = null;
 		String info;
 
-		byte cols = 0;
-		byte rows = 0;
-		byte num = 0;
+		int cols = 0;
+		int rows = 0;
+		int num = 0;
 
 		try {
-			is.read(mapData);
+			// A stream may hand over fewer bytes than asked for, so reading goes on until its end.
+			int got = 0, n;
+			while (got < resSize && (n = is.read(mapData, got, resSize - got)) > 0)
+				got += n;
 			is.close();
 		} catch (IOException ex) { }
 		info = new String(mapData);
@@ -174,7 +177,7 @@ public final class TileLayer {
 				if (info.charAt(i) >= '0' && info.charAt(i) <= '9') {
 					// For example, the header "@size:20-15" gives 20 columns and 15 rows. The row
 					// count ends at the first non-digit, which also allocates the grid.
-					num = (byte)(num * 10 + (info.charAt(i) - '0'));
+					num = num * 10 + (info.charAt(i) - '0');
 				}
 				else if (info.charAt(i) == '-') {
 					state = 4;
@@ -189,7 +192,7 @@ public final class TileLayer {
 			}
 			else if (state == 4) {
 				if (info.charAt(i) >= '0' && info.charAt(i) <= '9') {
-					num = (byte)(num * 10 + (info.charAt(i) - '0'));
+					num = num * 10 + (info.charAt(i) - '0');
 				}
 				else {
 					state = 0;
@@ -205,7 +208,7 @@ public final class TileLayer {
 				// Each byte is used as its character code, so a digit here is a tile, not a
 				// number.
 				num = (byte)info.charAt(i);
-				mapValues[map_i][map_j++] = num;
+				mapValues[map_i][map_j++] = (byte) num;
 				if (map_j == cols) {
 					map_j = 0;
 					map_i++;
