@@ -7,7 +7,7 @@ public final class TaskRunner implements Runnable {
 	/**
 	 * The number of milliseconds remaining
 	 */
-	private int remainTime; // milliseconds
+	private volatile int remainTime; // milliseconds
 
 	/**
 	 * The tick interval in milliseconds
@@ -17,12 +17,12 @@ public final class TaskRunner implements Runnable {
 	/**
 	 * Flag indicating whether the runner is paused or not
 	 */
-	public boolean paused;
+	public volatile boolean paused;
 
 	/**
 	 * Flag indicating whether the runner is untimed or not
 	 */
-	private boolean untimed;
+	private volatile boolean untimed;
 
 	/**
 	 * A list of references of Tasks
