@@ -62,8 +62,7 @@ public final class Enemy extends Actor
 	{
 		decideMove();
 		final Coord coord = getPosition();
-		Lookup state;
-		if ((state = tileMap.snapshotState(coord)).valueFor(0) == -4)
+		if (tileMap.snapshotState(coord).valueFor(0) == -4)
 		{
 			reachedGoal = true;
 			facing = speed * speed2;
@@ -84,8 +83,8 @@ public final class Enemy extends Actor
 		if (tileMap.layers[0].getTile(super.position) == -3)
 			tileMap.layers[0].setTile(super.position, (byte) 0x00);
 		final Coord coord = GfxUtil.moveCursor(super.position, super.direction);
-		Lookup state;
-		if ((state = tileMap.snapshotState(coord)).valueFor(0) == Fruit.emptyMarker)
+		Lookup state = tileMap.snapshotState(coord);
+		if (state.valueFor(0) == Fruit.emptyMarker)
 		{
 			tileMap.layers[0].setTile(coord, (byte) -4);
 			return;

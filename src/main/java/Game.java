@@ -233,14 +233,12 @@ public final class Game {
 		{
 			spinTick = 0;
 			flashIndex++;
-			Sprite sprite = spinSprite;
-			sprite.setOffset(new Coord(16 * (flashIndex % 3), 16));
+			spinSprite.setOffset(new Coord(16 * (flashIndex % 3), 16));
 		}
 		if (flashIndex >= flashSteps)
 		{
 		    flashIndex = 0;
-		    Sprite localSprite = spinSprite;
-			localSprite.setOffset(new Coord(0, 16));
+			spinSprite.setOffset(new Coord(0, 16));
 			cool();
 			applyTurnEffects();
 			GameCanvas.state = 1;
@@ -273,8 +271,7 @@ public final class Game {
 		if (pulseIndex >= pulseSteps)
 		{
 			pulseIndex = 0;
-			Sprite localSprite = pulseSprite;
-			localSprite.setOffset(new Coord(32, 0));
+			pulseSprite.setOffset(new Coord(32, 0));
 			GameCanvas.state = 1;
 			animating = true;
 		}
@@ -511,9 +508,7 @@ public final class Game {
 	    //恢复到普通的。
 	    tempRate = tempRates[rateIndex];
 	}
-	int warmth = balance;
-
-	if (warmth >= upperThresholds[thresholdIndex]) 
+	if (balance >= upperThresholds[thresholdIndex]) 
 	{
 	    // A high balance halves cooling: at costIndex 0, coolAmount is 5/2 = 2.
 	    coolAmount = heatCosts[costIndex] / 2;
@@ -523,7 +518,7 @@ public final class Game {
 	}
 	else 
 	{
-	    if (warmth <= lowerThresholds[thresholdIndex]) 
+	    if (balance <= lowerThresholds[thresholdIndex]) 
 	    {
 		if (bHot == false) 
 		{

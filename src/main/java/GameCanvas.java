@@ -1,9 +1,7 @@
 import com.nokia.mid.ui.FullCanvas;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends FullCanvas implements Runnable {
 
@@ -120,11 +118,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         
         graphics.setFont(font);
         if (state == 80) {
-            graphics.drawImage(new ImageHolder(GfxUtil.loadImage("/logo.png")).image, 0, 0, 20);
+            graphics.drawImage(GfxUtil.loadImage("/logo.png"), 0, 0, 20);
             return;
         }
         if (state == 81) {
-            graphics.drawImage(new ImageHolder(GfxUtil.loadImage("/logo1.png")).image, 0, 0, 20);
+            graphics.drawImage(GfxUtil.loadImage("/logo1.png"), 0, 0, 20);
             return;
         }
 
@@ -161,41 +159,41 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             paintFlags |= 1;
             paintFlags |= 2;
             paintFlags |= 64;
-            ((Canvas) this).repaint();
+            repaint();
             return;
         case 3:
             paintFlags |= 1;
             paintFlags |= 2;
             paintFlags |= 64;
-            ((Canvas) this).repaint();
+            repaint();
             return;
         case 4:
             paintFlags |= 1;
             paintFlags |= 2;
             paintFlags |= 64;
-            ((Canvas) this).repaint();
+            repaint();
             return;
         case 5:
             paintFlags |= 1;
             paintFlags |= 2;
             paintFlags |= 64;
-            ((Canvas) this).repaint();
+            repaint();
             return;
         case 6:
             paintFlags |= 2048;
-            ((Canvas) this).repaint();
+            repaint();
             return;
         case 7:
             paintFlags |= 256;
-            ((Canvas) this).repaint();
+            repaint();
             return;
         case 8:
             paintFlags |= 512;
-            ((Canvas) this).repaint();
+            repaint();
             return;
         case 10:
             paintFlags |= 1024;
-            ((Canvas) this).repaint();
+            repaint();
             return;
         case 11:
             // Starts the level, then goes straight to the stage intro screen in state 6.
@@ -210,7 +208,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
         case 13:
             paintFlags |= 8192;
-            ((Canvas) this).repaint();
+            repaint();
             return;
         case 15:
         case 16:
@@ -340,19 +338,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
         case 50:
             paintFlags |= 16;
-            ((Canvas) this).repaint();
+            repaint();
             return;
         case 51:
             paintFlags |= 32;
-            ((Canvas) this).repaint();
+            repaint();
             return;
         case 53:
             paintFlags |= 4096;
-            ((Canvas) this).repaint();
+            repaint();
             return;
         case 60:
             paintFlags |= 128;
-            ((Canvas) this).repaint();
+            repaint();
             return;
         }
         // Enemies do not move while the pause menu is up, during a round-over pause, or on a level
@@ -366,7 +364,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // it reaches zero, reachedGoal is cleared and the enemy starts pursuing again.
                     if (Enemy.enemies[i].facing == 0) {
                         if (world.moveActor(Enemy.enemyNames[i],
-                                ((Actor) Enemy.enemies[i]).direction, (byte) 1,
+                                Enemy.enemies[i].direction, (byte) 1,
                                 Enemy.enemyPaths[i]))
                             Enemy.enemies[i].takeTurn();
                     } else {
@@ -382,7 +380,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         // Only ticks that flagged something cause a repaint.
         if (paintFlags != 0) {
-            ((Canvas) this).repaint();
+            repaint();
         }
     }
 
@@ -390,8 +388,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * A cell counts as fruit when Fruit.findFruitIndex finds its first value; -1 means not found.
      */
     private boolean isFruit(Lookup lookup) {
-        int index;
-        if ((index = Fruit.findFruitIndex(lookup.valueFor(0))) == -1) {
+        if (Fruit.findFruitIndex(lookup.valueFor(0)) == -1) {
             return false;
         }
         return true;
@@ -409,8 +406,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             return false;
         Coord coord = GfxUtil.moveCursor(lookup.getLastCell(), direction);
 
-        Lookup checkTile;
-        if ((checkTile = world.snapshotState(coord)).valueFor(0) != -3
+        Lookup checkTile = world.snapshotState(coord);
+        if (checkTile.valueFor(0) != -3
                 && checkTile.valueFor(0) != -4) {
             if (world.isPathClear(Enemy.enemyNames[0], checkTile)) {
                 world.layers[0].setTile(lookup.getLastCell(), (byte) 0);
@@ -435,22 +432,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final void run() {
         while (true) {
             if (state == 81) {
-                ((Canvas) this).repaint();
+                repaint();
                 sleep(2500);
                 if (introEnabled) {
                     state = 80;
-                    ((Canvas) this).repaint();
+                    repaint();
                 }
                 continue;
             }
             if (state == 80) {
-                ((Canvas) this).repaint();
+                repaint();
                 sleep(1000);
                 if (introEnabled) {
                     state = 60;
                     paintFlags = 128;
                     TopList.instance.initDefaults();
-                    ((Canvas) this).repaint();
+                    repaint();
                 }
                 continue;
             }
@@ -843,22 +840,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // locOffset is one tile above the player. The failure, heat, cool, spin and pulse icons
         // are drawn there.
         Coord coord = Game.heatIndicator.getTarget();
-        Coord locOffset;
-        (locOffset = new Coord(coord)).row = coord.row - TILE_SIZE.height;
+        Coord locOffset = new Coord(coord);
+        locOffset.row = coord.row - TILE_SIZE.height;
 
         
         if (!isFlagClear(flags, 1) || !isFlagClear(flags, 2)) {
             // Every drawing below uses backgroundImage and the HUD sprites. loadSprites must have
             // run before the board is painted.
             graphics.drawImage(backgroundImage.image, 0, 0, 20);
-            world.drawLayers(graphics, ((Actor) Game.heatIndicator).direction);
+            world.drawLayers(graphics, Game.heatIndicator.direction);
             if (Enemy.hasEnemies) {
                 for (int i = 0; i < Enemy.enemyNames.length; ++i) {
                     world.drawActor(graphics, Enemy.enemies[i]);
                     if (Enemy.enemies[i].reachedGoal) {
                         Coord enemyTarget = Enemy.enemies[i].getTarget();
-                        Coord enemyOffset;
-                        (enemyOffset = new Coord(enemyTarget)).row = enemyTarget.row - TILE_SIZE.height;
+                        Coord enemyOffset = new Coord(enemyTarget);
+                        enemyOffset.row = enemyTarget.row - TILE_SIZE.height;
                         Game.pulseSprite.draw(graphics, enemyOffset);
                     }
                 }
@@ -1030,7 +1027,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             state = 60;
             paintFlags = 128;
             TopList.instance.initDefaults();
-            ((Canvas) this).repaint();
+            repaint();
         } else if (state == 1) {
             // A direction key only starts a step here; updateGame performs the move on the
             // following ticks.
@@ -1090,13 +1087,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (menuIndex > 0) {
                     --menuIndex;
                 }
-                ((Canvas) this).repaint();
+                repaint();
             } else if (keyCode == -2 || keyCode == '8') {
                 // The main menu has five entries, 0 to 4.
                 if (menuIndex < 4) {
                     ++menuIndex;
                 }
-                ((Canvas) this).repaint();
+                repaint();
             } else if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
                 switch (menuIndex) {
                 // A new game resets lives, bonus and every upgrade to 1, then starts at stage 5.
@@ -1124,17 +1121,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     TopList.instance.loadRecord(0);
                     state = 10;
                     paintFlags = 1024;
-                    ((Canvas) this).repaint();
+                    repaint();
                     break;
                 case 3:
                     state = 52;
                     menuCursor.setText(helpText, 10);
                     paintFlags = 32;
-                    ((Canvas) this).repaint();
+                    repaint();
                     break;
                 case 4:
                     running = false;
-                    ((MIDlet) midlet).notifyDestroyed();
+                    midlet.notifyDestroyed();
                     break;
                 }
             }
@@ -1287,7 +1284,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 paintFlags = 32;
                 menuCursor.nextPage();
             }
-            ((Canvas) this).repaint();
+            repaint();
             return;
         } else if (state == 52) {
             if (keyCode == 53 || keyCode == -5 || keyCode == -6
@@ -1301,7 +1298,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 paintFlags = 32;
                 menuCursor.nextPage();
             }
-            ((Canvas) this).repaint();
+            repaint();
             return;
         } else if (state == 10) {
             if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
@@ -1311,7 +1308,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 return;
             }
-            ((Canvas) this).repaint();
+            repaint();
             return;
         } else if (state == 53) {
             if (keyCode == 53 || keyCode == -5 || keyCode == -6) {

@@ -25,7 +25,7 @@ public final class Lookup{
 		for( int i = 0; i < keys.length; i++ ) {
 			if ( keys[i] == key ) {
 				// values is indexed by where the key matched; unknown keys give 0.
-				value = (byte)values[i];
+				value = values[i];
 				break;
 			}
 		}

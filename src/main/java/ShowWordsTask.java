@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Canvas;
-
 public final class ShowWordsTask extends Task
 {
 	public int ticks = 0;
@@ -30,7 +28,7 @@ public final class ShowWordsTask extends Task
 				public final void run()
 				{
 					GameCanvas.elapsedSeconds--;
-					((Canvas)Level.gameCanvas).repaint();
+					Level.gameCanvas.repaint();
 					// Reaching zero reports failure and sets state 5.
 					if (GameCanvas.elapsedSeconds == 0)
 					{

@@ -170,6 +170,5 @@ public final class TaskRunner implements Runnable {
 				tasks[i].run();
 			}
 		}
-		int i = 0;
 	}
 }

@@ -197,8 +197,7 @@ public final class TextBox {
 	// The lines array grows by 20 whenever it is full.
 	if (this.lineCount == this.lines.length) 
 	    {
-		int i = lineCount + 20;
-		String[] arrayOfString = new String[i];
+		String[] arrayOfString = new String[lineCount + 20];
 		System.arraycopy(lines, 0, arrayOfString, 0, lineCount);
 		lines = arrayOfString;
 	    }

@@ -525,16 +525,16 @@ public final class TileMap {
 			return true;
 		case 0:
 			to.row = (from.row > 0) ?  from.row - 1 : from.row;
-			return ((from.row != to.row) ? true : false);
+			return from.row != to.row;
 		case 1:
 			to.row = (from.row < layers[0].rows - 1) ? from.row + 1 : from.row;
-			return ((from.row != to.row) ? true : false);
+			return from.row != to.row;
 		case 2:
 			to.column = (from.column > 0) ? from.column - 1 : from.column;
-			return ((from.column != to.column) ? true : false);
+			return from.column != to.column;
 		case 3:
 			to.column = (from.column < layers[0].cols - 1) ? from.column + 1 : from.column;
-			return ((from.column != to.column) ? true : false);
+			return from.column != to.column;
 		}
 		return false;
 	}
