@@ -400,12 +400,12 @@ public final class Game {
 		int cardType;
 		if ((cardType = Fruit.findFruitIndex(cell.valueFor(0))) != -1)
 		    playCard(cardType, GameCanvas.world, coord);
-		// A pending touch writes keyCode into the board at touchPoint once, then clears the flag.
-		if (GameState.touchPending) 
+		// A pending push writes balloonTile into the board at balloonTo once, then clears the flag.
+		if (GameState.balloonPushed) 
 		{
-		    GameState.touchPending = false;
-		    GameCanvas.world.layers[0].setTile(GameState.touchPoint, 
-						       GameState.keyCode);
+		    GameState.balloonPushed = false;
+		    GameCanvas.world.layers[0].setTile(GameState.balloonTo, 
+						       GameState.balloonTile);
 		}
 		if (gameOverFlag)
 		{

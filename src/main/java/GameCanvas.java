@@ -80,7 +80,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * The bank holds 13 entries: one scene tile, ten fruits at sheet x = 0 to 144 in 16 px steps,
-     * the empty marker at x = 160, and the board sprite. GameState.initBoard must run before its
+     * the empty marker at x = 160, and the balloon sprite. GameState.initBalloon must run before its
      * sprite is stored.
      */
     public final void initLevelSprites() {
@@ -109,8 +109,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 144, 0), TILE_SIZE));
         spriteBank.put(Fruit.emptyMarker, new Sprite(fruitImage, new Coord(
                 160, 0), TILE_SIZE));
-        GameState.initBoard(sceneImage, TILE_SIZE);
-        spriteBank.put(GameState.keyCode, GameState.boardSprite);
+        GameState.initBalloon(sceneImage, TILE_SIZE);
+        spriteBank.put(GameState.balloonTile, GameState.balloonSprite);
         Fruit.initFruits();
     }
 
@@ -214,36 +214,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 16:
         case 17:
         case 18:
-            // States 15 to 18 are steps up, down, left and right. tapCheck is the matching
-            // direction code, 0 to 3, used by moveActor and tapHand.
-            int tapCheck = -1;
-            Coord tapPos = new Coord(Game.heatIndicator.getPosition());
+            // States 15 to 18 are steps up, down, left and right. direction is the matching
+            // code, 0 to 3, used by moveActor and pushBalloon.
+            int direction = -1;
+            Coord nextPos = new Coord(Game.heatIndicator.getPosition());
             if (state == 15) {
-                tapCheck = 0;
-                tapPos.row--;
+                direction = 0;
+                nextPos.row--;
             } else if (state == 16) {
-                tapCheck = 1;
-                tapPos.row++;
+                direction = 1;
+                nextPos.row++;
             } else if (state == 17) {
-                tapCheck = 2;
-                tapPos.column--;
+                direction = 2;
+                nextPos.column--;
             } else if (state == 18) {
-                tapCheck = 3;
-                tapPos.column++;
+                direction = 3;
+                nextPos.column++;
             }
             // Game.hand is filled with the contents of the cell the player is stepping into. The
-            // fruit and key checks below read it.
-            world.restoreState(Game.hand, tapPos);
-            boolean tapMoved = true;
+            // fruit and balloon checks below read it.
+            world.restoreState(Game.hand, nextPos);
+            boolean canStep = true;
             if (isFruit(Game.hand)) {
                 // A fruit cell can be entered freely while noHeat is set; otherwise canPlay
                 // decides. showHeatIcon is told the outcome either way.
-                Game.showHeatIcon(tapMoved = Game.noHeat ? true : Game.canPlay(Game.hand));
-            } else if (Game.hand.valueFor(0) == GameState.keyCode) {
-                tapMoved = tapHand(Game.hand, (byte) tapCheck);
+                Game.showHeatIcon(canStep = Game.noHeat ? true : Game.canPlay(Game.hand));
+            } else if (Game.hand.valueFor(0) == GameState.balloonTile) {
+                canStep = pushBalloon(Game.hand, (byte) direction);
             }
             // A blocked step returns to idle, so the next key press is accepted again.
-            if (!tapMoved) {
+            if (!canStep) {
                 state = 1;
                 break;
             }
@@ -254,7 +254,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             ++lastTicks[0];
             if (lastTicks[0] >= frameTicks[0]) {
                 lastTicks[0] = 0;
-                if (world.moveActor("me", (byte) tapCheck, (byte) 1, Game.hand)) {
+                if (world.moveActor("me", (byte) direction, (byte) 1, Game.hand)) {
                     // processTurn results: 0 shows a card (state 4), -1 returns to idle, -2 ends
                     // the round, and 1 starts the pulse animation (state 30).
                     switch (Game.processTurn()) {
@@ -395,13 +395,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Pushes the key tile one cell further in the walking direction, and only while Game.isHot()
+     * Pushes the balloon one cell further in the walking direction, and only while Game.isHot()
      * holds. Cells whose first value is -3 or -4 block the push, and so does a path that moveActor
-     * would not clear for the first enemy. On success the old cell is emptied, the released key is
+     * would not clear for the first enemy. On success the old cell is emptied, the moving balloon is
      * placed in the new one, and the push is recorded for drawScreen. Returns false whenever the
      * player must not step.
      */
-    private boolean tapHand(Lookup lookup, byte direction) {
+    private boolean pushBalloon(Lookup lookup, byte direction) {
         if (!Game.isHot())
             return false;
         Coord coord = GfxUtil.moveCursor(lookup.getLastCell(), direction);
@@ -412,11 +412,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (world.isPathClear(Enemy.enemyNames[0], checkTile)) {
                 world.layers[0].setTile(lookup.getLastCell(), (byte) 0);
                 world.layers[0].setTile(checkTile.getLastCell(),
-                        GameState.releasedKey);
-                GameState.touchPending = true;
-                GameState.touchStart.copyFrom(lookup.getLastCell());
-                GameState.touchPoint.copyFrom(coord);
-                GameState.noKey = direction;
+                        GameState.movingBalloonTile);
+                GameState.balloonPushed = true;
+                GameState.balloonFrom.copyFrom(lookup.getLastCell());
+                GameState.balloonTo.copyFrom(coord);
+                GameState.pushDirection = direction;
                 return true;
             }
             return false;
@@ -910,29 +910,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
         }
-        // Draws the pushed key one tile from the player in the push direction: 0 up, 1 down, 2
-        // left, 3 right, the same codes tapHand records.
-        if (GameState.touchPending) {
-            Coord tap_target = Game.heatIndicator.getTarget();
-            Size tap_size = new Size(world.tileSize);
-            switch (GameState.noKey) {
+        // Draws the pushed balloon one tile from the player in the push direction: 0 up, 1 down, 2
+        // left, 3 right, the same codes pushBalloon records.
+        if (GameState.balloonPushed) {
+            Coord balloonPos = Game.heatIndicator.getTarget();
+            Size tileSize = new Size(world.tileSize);
+            switch (GameState.pushDirection) {
             case 1:
-                tap_target.row += tap_size.height;
+                balloonPos.row += tileSize.height;
                 break;
 
             case 0:
-                tap_target.row -= tap_size.height;
+                balloonPos.row -= tileSize.height;
                 break;
 
             case 2:
-                tap_target.column -= tap_size.width;
+                balloonPos.column -= tileSize.width;
                 break;
 
             case 3:
-                tap_target.column += tap_size.width;
+                balloonPos.column += tileSize.width;
                 break;
             }
-            GameState.boardSprite.draw(graphics, tap_target);
+            GameState.balloonSprite.draw(graphics, balloonPos);
         }
         
         panelSprite.draw(graphics, new Coord(0, 96));

@@ -1,28 +1,28 @@
 public final class GameState{
 
 
-    public static byte keyCode = 27;
+    public static byte balloonTile = 27;
 
 
-    public static byte releasedKey = -2;
+    public static byte movingBalloonTile = -2;
 
-    public static Sprite boardSprite;
+    public static Sprite balloonSprite;
 
-    public static boolean touchPending = false;
+    public static boolean balloonPushed = false;
 
-    public static Coord touchStart = new Coord();
+    public static Coord balloonFrom = new Coord();
 
-     public static Coord touchPoint = new Coord();
+     public static Coord balloonTo = new Coord();
 
-    public static byte noKey = -1;
+    public static byte pushDirection = -1;
     
   
     
     /**
-     * The caller sets the board sprite's size, and its offset into the image is (0, 32).
+     * The caller sets the balloon sprite's size, and its offset into the image is (0, 32).
      */
-    public static final void initBoard( ImageHolder image, Size size ) {
-    	boardSprite = new Sprite( image, new Coord( 0, 32 ), size );
+    public static final void initBalloon( ImageHolder image, Size size ) {
+    	balloonSprite = new Sprite( image, new Coord( 0, 32 ), size );
     }
 	
 }

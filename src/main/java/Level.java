@@ -54,7 +54,7 @@ public final class Level
 			Fruit.fruitIds[3], Fruit.fruitIds[4], Fruit.fruitIds[5],
 			Fruit.fruitIds[6], Fruit.fruitIds[7], Fruit.fruitIds[8],
 			Fruit.fruitIds[9],
-			GameState.keyCode, GameState.releasedKey
+			GameState.balloonTile, GameState.movingBalloonTile
 		};
 		GameCanvas.world.setTileData(0, "me", 0, data[0]);
 		// The enemy arrays stay null when the level has no spawn cells, so they may only be read

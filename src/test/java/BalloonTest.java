@@ -11,16 +11,16 @@ public class BalloonTest extends Phone {
     public void aHotPlayerPushesTheBalloonWhichBlocksEnemies() throws Exception {
         newGame();
         step(DOWN);
-        assertEquals(GameState.keyCode, tile(2, 9));
+        assertEquals(GameState.balloonTile, tile(2, 9));
         step(RIGHT);
         assertTrue(player().sameAs(new Coord(1, 9)));
-        assertEquals(GameState.keyCode, tile(2, 9));
+        assertEquals(GameState.balloonTile, tile(2, 9));
 
         Game.heat = 50;
         step(RIGHT);
         assertTrue(player().sameAs(new Coord(2, 9)));
         assertEquals(0, tile(2, 9));
-        assertEquals(GameState.keyCode, tile(3, 9));
+        assertEquals(GameState.balloonTile, tile(3, 9));
         assertFalse(GameCanvas.world.isPathClear(Enemy.enemyNames[0],
                 GameCanvas.world.snapshotState(new Coord(3, 9))));
     }
