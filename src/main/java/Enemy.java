@@ -1,22 +1,22 @@
 /**
- * An enemy that steers toward target2 each turn. Directions are 0 row-1, 1 row+1, 2 column-1 and 3
+ * An enemy that steers toward chaseTarget each turn. Directions are 0 row-1, 1 row+1, 2 column-1 and 3
  * column+1. The open bit for direction d is 1 << (4 * d), e.g. 0x100 for 2.
  */
 public final class Enemy extends Actor
 {
-	public static int spawnDistance = 180;
-	private Actor target2;
+	public static int movePeriod = 180;
+	private Actor chaseTarget;
 	private TileMap tileMap;
-	private int blockedMask = 0;
+	private int openMask = 0;
 	private int turnsLeft;
 	private int aiMode = -1;
-	public static int speed2 = 10;
+	public static int stunFactor = 10;
 	public static boolean hasEnemies;
 	public MoveQueue pathQueue = new MoveQueue();
 	public int stepsRemaining;
-	public boolean reachedGoal = false;
-	public int facing = 0;
-	public static final byte[] bonusIds =
+	public boolean stunned = false;
+	public int stunTicks = 0;
+	public static final byte[] enemyIds =
 	{
 		0x05,
 		0x06,
@@ -24,7 +24,7 @@ public final class Enemy extends Actor
 	};
 	public static Enemy[] enemies;
 	public static String[] enemyNames;
-	public static Lookup[] enemyPaths;
+	public static Lookup[] enemyGuards;
 	/**
 	 * Setting stepsRemaining to 1 makes the next planPath call search at once, since it decrements
 	 * before comparing with 0. Zeroing turnsLeft also ends any seekMove detour.
@@ -37,12 +37,12 @@ public final class Enemy extends Actor
 	public Enemy(String name, Actor chaseTarget, TileMap world, int speed, int enemyType)
 	{
 		super(name, speed);
-		target2 = chaseTarget;
+		this.chaseTarget = chaseTarget;
 		tileMap = world;
 		aiMode = enemyType;
 	}
-	// true if the given direction was found passable (its bit is set in blockedMask)
-	private boolean isBlocked(int dir)
+	// true if the given direction was found passable (its bit is set in openMask)
+	private boolean isOpen(int dir)
 	{
 		// Any other direction value maps to no bit and yields false.
 		int bit = 0;
@@ -50,13 +50,13 @@ public final class Enemy extends Actor
 		else if (dir == 3) bit = 0x1000;
 		else if (dir == 0) bit = 0x0001;
 		else if (dir == 1) bit = 0x0010;
-		if ((blockedMask & bit) != 0)
+		if ((openMask & bit) != 0)
 			return true;
 		return false;
 	}
 	/**
 	 * Chooses a direction first, then checks the cell under the enemy. A -4 mark left by pursue
-	 * sets reachedGoal, sets facing to speed * speed2 (40 at speed 4) and clears the mark.
+	 * sets stunned, sets stunTicks to speed * stunFactor (40 at speed 4) and clears the mark.
 	 */
 	public final void takeTurn()
 	{
@@ -64,8 +64,8 @@ public final class Enemy extends Actor
 		final Coord coord = getPosition();
 		if (tileMap.snapshotState(coord).valueFor(0) == -4)
 		{
-			reachedGoal = true;
-			facing = speed * speed2;
+			stunned = true;
+			stunTicks = speed * stunFactor;
 			tileMap.layers[0].setTile(coord, (byte) 0x00);
 		}
 		else
@@ -121,7 +121,7 @@ public final class Enemy extends Actor
 	{
 		if (--stepsRemaining == 0)
 		{
-			final Coord start = target2.getPosition();
+			final Coord start = chaseTarget.getPosition();
 			final Coord end = getPosition();
 			final int width = tileMap.layers[0].rows;
 			final int height = tileMap.layers[0].cols;
@@ -265,9 +265,9 @@ public final class Enemy extends Actor
 	private void wanderMove()
 	{
 		int dirBit, openDirCount = 0;
-		final Coord playerPos = Game.heatIndicator.getPosition();
+		final Coord playerPos = Game.player.getPosition();
 		Coord coord;
-		blockedMask = 0;
+		openMask = 0;
 		if ((coord = getPosition()).sameAs(playerPos))
 		{
 			Game.endRound();
@@ -283,25 +283,25 @@ public final class Enemy extends Actor
 		dirBit = 0;
 		if (tileMap.isPathClear(name, states[1]))
 		{
-			blockedMask |= 0x1000;
+			openMask |= 0x1000;
 			openDirCount++;
 			dirBit = 0x1000;
 		}
 		if (tileMap.isPathClear(name, states[0]))
 		{
-			blockedMask |= 0x100;
+			openMask |= 0x100;
 			openDirCount++;
 			dirBit = 0x100;
 		}
 		if (tileMap.isPathClear(name, states[3]))
 		{
-			blockedMask |= 0x10;
+			openMask |= 0x10;
 			openDirCount++;
 			dirBit = 0x10;
 		}
 		if (tileMap.isPathClear(name, states[2]))
 		{
-			blockedMask |= 0x1;
+			openMask |= 0x1;
 			openDirCount++;
 			dirBit = 0x1;
 		}
@@ -334,7 +334,7 @@ public final class Enemy extends Actor
 			}
 			skip--;
 			dirBit <<= 4;
-			for (; (dirBit & blockedMask) == 0; dirBit <<= 4) {}
+			for (; (dirBit & openMask) == 0; dirBit <<= 4) {}
 		}
 	}
 	/**
@@ -345,8 +345,8 @@ public final class Enemy extends Actor
 	 */
 	private void seekMove()
 	{
-		blockedMask = 0x0;
-		final Coord target = target2.getPosition();
+		openMask = 0x0;
+		final Coord target = chaseTarget.getPosition();
 		final Coord current = getPosition();
 		final Lookup left, right, up, down;
 		left = new Lookup(frameIndices);
@@ -361,10 +361,10 @@ public final class Enemy extends Actor
 											  current.row - 1));
 		tileMap.restoreState(down, new Coord(current.column,
 												current.row + 1));
-		if (tileMap.isPathClear(name, left)) blockedMask |= 0x100;
-		if (tileMap.isPathClear(name, right)) blockedMask |= 0x1000;
-		if (tileMap.isPathClear(name, up)) blockedMask |= 0x1;
-		if (tileMap.isPathClear(name, down)) blockedMask |= 0x10;
+		if (tileMap.isPathClear(name, left)) openMask |= 0x100;
+		if (tileMap.isPathClear(name, right)) openMask |= 0x1000;
+		if (tileMap.isPathClear(name, up)) openMask |= 0x1;
+		if (tileMap.isPathClear(name, down)) openMask |= 0x10;
 		// horizontal (column) and vertical (row) direction towards the target, -1 when aligned
 		final Coord herdDir = new Coord(-1, -1);
 		if (target.column > current.column) herdDir.column = 3;
@@ -385,13 +385,13 @@ public final class Enemy extends Actor
 						turnsLeft = 0;
 						return;
 					}
-					if (isBlocked(herdDir.column))
+					if (isOpen(herdDir.column))
 					{
 						direction = (byte) herdDir.column;
 						turnsLeft = 0;
 						return;
 					}
-					if (isBlocked(direction) == false)
+					if (isOpen(direction) == false)
 					{
 						if (direction == 0)
 							direction = 1;
@@ -410,13 +410,13 @@ public final class Enemy extends Actor
 					turnsLeft = 0;
 					return;
 				}
-				if (isBlocked(herdDir.row))
+				if (isOpen(herdDir.row))
 				{
 					direction = (byte) herdDir.row;
 					turnsLeft = 0;
 					return;
 				}
-				if (isBlocked(direction) == false)
+				if (isOpen(direction) == false)
 				{
 					if (direction == 2)
 						direction = 3;
@@ -440,12 +440,12 @@ public final class Enemy extends Actor
 			// neither is.
 			if (herdDir.column == -1)
 			{
-				if (isBlocked(herdDir.row))
+				if (isOpen(herdDir.row))
 				{
 					direction = (byte) herdDir.row;
 					return;
 				}
-				if (isBlocked(2) && isBlocked(3))
+				if (isOpen(2) && isOpen(3))
 				{
 					turnsLeft = 10;
 					switch (Level.nextRandom() % 2)
@@ -459,13 +459,13 @@ public final class Enemy extends Actor
 					}
 					return;
 				}
-				if (isBlocked(2))
+				if (isOpen(2))
 				{
 					direction = 2;
 					turnsLeft = 10;
 					return;
 				}
-				if (isBlocked(3))
+				if (isOpen(3))
 				{
 					direction = 3;
 					turnsLeft = 10;
@@ -477,12 +477,12 @@ public final class Enemy extends Actor
 			}
 			if (herdDir.row == -1)
 			{
-				if (isBlocked(herdDir.column))
+				if (isOpen(herdDir.column))
 				{
 					direction = (byte) herdDir.column;
 					return;
 				}
-				if (isBlocked(0) && isBlocked(1))
+				if (isOpen(0) && isOpen(1))
 				{
 					turnsLeft = 10;
 					switch (Level.nextRandom() % 2)
@@ -496,13 +496,13 @@ public final class Enemy extends Actor
 					}
 					return;
 				}
-				if (isBlocked(0))
+				if (isOpen(0))
 				{
 					direction = 0;
 					turnsLeft = 10;
 					return;
 				}
-				if (isBlocked(1))
+				if (isOpen(1))
 				{
 					direction = 1;
 					turnsLeft = 10;
@@ -515,13 +515,13 @@ public final class Enemy extends Actor
 			// Neither way toward the target is open, so the opposite pair is tried. turnsLeft
 			// becomes 30 even when neither of those is open, and the direction is then left
 			// unchanged.
-			if (!isBlocked(herdDir.column) && !isBlocked(herdDir.row))
+			if (!isOpen(herdDir.column) && !isOpen(herdDir.row))
 			{
 				// both ways towards the target are closed: try the opposite ones
 				herdDir.column = herdDir.column == 2 ? 3 : 2;
 				herdDir.row = herdDir.row == 0 ? 1 : 0;
 				turnsLeft = 30;
-				if (isBlocked(herdDir.column) && isBlocked(herdDir.row))
+				if (isOpen(herdDir.column) && isOpen(herdDir.row))
 				{
 					switch (Level.nextRandom() % 2)
 					{
@@ -534,12 +534,12 @@ public final class Enemy extends Actor
 					}
 					return;
 				}
-				if (isBlocked(herdDir.column))
+				if (isOpen(herdDir.column))
 				{
 					direction = (byte) herdDir.column;
 					return;
 				}
-				if (isBlocked(herdDir.row))
+				if (isOpen(herdDir.row))
 				{
 					direction = (byte) herdDir.row;
 					return;
@@ -549,12 +549,12 @@ public final class Enemy extends Actor
 			{
 				// Here at most one way is closed: take the other one, and pick at random when both
 				// are open.
-				if (!isBlocked(herdDir.column))
+				if (!isOpen(herdDir.column))
 				{
 					direction = (byte) herdDir.row;
 					return;
 				}
-				if (!isBlocked(herdDir.row))
+				if (!isOpen(herdDir.row))
 				{
 					direction = (byte) herdDir.column;
 					return;

@@ -72,7 +72,7 @@ public final class Game {
     
     public static int coolAmount;
     public static int tempRate;
-    public static Actor heatIndicator;
+    public static Actor player;
     public static Lookup hand = new Lookup( Level.layerIndexes );
     
     public static boolean gameOverFlag = false;
@@ -386,7 +386,7 @@ public final class Game {
      */
     public static final int processTurn() 
     {
-		Coord coord = heatIndicator.getPosition();
+		Coord coord = player.getPosition();
 
 		Lookup cell = GameCanvas.world.snapshotState(coord);
 
@@ -447,22 +447,22 @@ public final class Game {
 		{
 			if (isHot()) 
 			{
-			heatIndicator.setSprite(GameCanvas.roleImage, 48, new Size(16, 16), (byte)2);
+			player.setSprite(GameCanvas.roleImage, 48, new Size(16, 16), (byte)2);
 			}
 			else 
 			{
-			heatIndicator.setSprite(GameCanvas.roleImage, 16, new Size(16, 16), (byte)2);
+			player.setSprite(GameCanvas.roleImage, 16, new Size(16, 16), (byte)2);
 			}
 		}
 		else 
 		{
 			if (isHot())
 			{
-			heatIndicator.setSprite(GameCanvas.roleImage, 32, new Size(16, 16), (byte)2);
+			player.setSprite(GameCanvas.roleImage, 32, new Size(16, 16), (byte)2);
 			}
 		else
 			{
-			heatIndicator.setSprite(GameCanvas.roleImage, 0, new Size(16, 16), (byte)2);
+			player.setSprite(GameCanvas.roleImage, 0, new Size(16, 16), (byte)2);
 			}
 		}
     }
@@ -492,7 +492,7 @@ public final class Game {
 	boolean bHot = false;
 	if (isHot()) 
 	{
-	    heatIndicator.setSprite(
+	    player.setSprite(
 				    GameCanvas.roleImage, 32, new Size(16,16), (byte)2);
 	    bHot = true;
 	    // Being hot doubles tempRate. The balance branches below change tempRate only when not
@@ -502,7 +502,7 @@ public final class Game {
 	}
 	else//恢复常温。
 	{
-	    heatIndicator.setSprite(
+	    player.setSprite(
 				    GameCanvas.roleImage, 0, new Size(16,16), (byte)2);
 	    bHot = false;
 	    //恢复到普通的。

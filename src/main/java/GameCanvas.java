@@ -217,7 +217,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // States 15 to 18 are steps up, down, left and right. direction is the matching
             // code, 0 to 3, used by moveActor and pushBalloon.
             int direction = -1;
-            Coord nextPos = new Coord(Game.heatIndicator.getPosition());
+            Coord nextPos = new Coord(Game.player.getPosition());
             if (state == 15) {
                 direction = 0;
                 nextPos.row--;
@@ -360,17 +360,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (lastTicks[1] >= frameTicks[1]) {
                 lastTicks[1] = 0;
                 for (int i = 0; i < Enemy.enemyNames.length; i++) {
-                    // A non-zero facing is a countdown during which the enemy stands still. When
-                    // it reaches zero, reachedGoal is cleared and the enemy starts pursuing again.
-                    if (Enemy.enemies[i].facing == 0) {
+                    // A non-zero stunTicks is a countdown during which the enemy stands still. When
+                    // it reaches zero, stunned is cleared and the enemy starts pursuing again.
+                    if (Enemy.enemies[i].stunTicks == 0) {
                         if (world.moveActor(Enemy.enemyNames[i],
                                 Enemy.enemies[i].direction, (byte) 1,
-                                Enemy.enemyPaths[i]))
+                                Enemy.enemyGuards[i]))
                             Enemy.enemies[i].takeTurn();
                     } else {
-                        Enemy.enemies[i].facing--;
-                        if (Enemy.enemies[i].facing == 0) {
-                            Enemy.enemies[i].reachedGoal = false;
+                        Enemy.enemies[i].stunTicks--;
+                        if (Enemy.enemies[i].stunTicks == 0) {
+                            Enemy.enemies[i].stunned = false;
                             Enemy.enemies[i].pursue();
                         }
                     }
@@ -839,7 +839,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         // locOffset is one tile above the player. The failure, heat, cool, spin and pulse icons
         // are drawn there.
-        Coord coord = Game.heatIndicator.getTarget();
+        Coord coord = Game.player.getTarget();
         Coord locOffset = new Coord(coord);
         locOffset.row = coord.row - TILE_SIZE.height;
 
@@ -848,11 +848,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // Every drawing below uses backgroundImage and the HUD sprites. loadSprites must have
             // run before the board is painted.
             graphics.drawImage(backgroundImage.image, 0, 0, 20);
-            world.drawLayers(graphics, Game.heatIndicator.direction);
+            world.drawLayers(graphics, Game.player.direction);
             if (Enemy.hasEnemies) {
                 for (int i = 0; i < Enemy.enemyNames.length; ++i) {
                     world.drawActor(graphics, Enemy.enemies[i]);
-                    if (Enemy.enemies[i].reachedGoal) {
+                    if (Enemy.enemies[i].stunned) {
                         Coord enemyTarget = Enemy.enemies[i].getTarget();
                         Coord enemyOffset = new Coord(enemyTarget);
                         enemyOffset.row = enemyTarget.row - TILE_SIZE.height;
@@ -913,7 +913,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Draws the pushed balloon one tile from the player in the push direction: 0 up, 1 down, 2
         // left, 3 right, the same codes pushBalloon records.
         if (GameState.balloonPushed) {
-            Coord balloonPos = Game.heatIndicator.getTarget();
+            Coord balloonPos = Game.player.getTarget();
             Size tileSize = new Size(world.tileSize);
             switch (GameState.pushDirection) {
             case 1:
@@ -996,7 +996,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         radarSprite.draw(graphics, new Coord(96, 0));
 
-        Coord pos = Game.heatIndicator.getPosition();
+        Coord pos = Game.player.getPosition();
         graphics.setColor(255, 0, 0);
         if (Enemy.hasEnemies) {
             // enemy offsets from the player, scaled down to the radar
@@ -1059,8 +1059,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // been eaten and the cell is empty (0).
                 if (Fruit.eatenCount > 0
                         && world.layers[0]
-                                .getTile(Game.heatIndicator.getPosition()) == 0) {
-                    world.layers[0].setTile(Game.heatIndicator.getPosition(),
+                                .getTile(Game.player.getPosition()) == 0) {
+                    world.layers[0].setTile(Game.player.getPosition(),
                             Fruit.emptyMarker);
                     --Fruit.eatenCount;
                     return;

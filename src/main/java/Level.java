@@ -21,24 +21,24 @@ public final class Level
 		Game.score = 0;
 		Game.coolAmount = Game.heatCosts[Game.costIndex];
 		Game.tempRate = Game.tempRates[Game.rateIndex];
-		// Derived from the rate: a tempRate of 60 gives a spawnDistance of 180.
-		Enemy.spawnDistance = Game.tempRate * 3;
+		// Derived from the rate: a tempRate of 60 gives a movePeriod of 180.
+		Enemy.movePeriod = Game.tempRate * 3;
 		Game.heat = 0;
 		Game.balance = 0;
 		Game.gameOverFlag = false;
 		Fruit.pendingEaten = 0;
 		Fruit.eatenCount = 0;
-		Game.heatIndicator = new Actor("me", Game.tempRate);
-		Game.heatIndicator.setSprite(GameCanvas.roleImage, 0, new Size(16, 16), (byte) 2);
+		Game.player = new Actor("me", Game.tempRate);
+		Game.player.setSprite(GameCanvas.roleImage, 0, new Size(16, 16), (byte) 2);
 		// The level file must hold at least one cell with this tile. The first such cell becomes
 		// the player's start and is then cleared to 0.
 		final Coord[] places = GameCanvas.world.layers[0].findTiles((byte) 28);
-		Game.heatIndicator.setPosition(places[0]);
+		Game.player.setPosition(places[0]);
 		GameCanvas.world.layers[0].setTile(places[0], (byte) 0);
-		Game.heatIndicator.frameCount = 4;
-		Game.heatIndicator.speed = 4;
-		Game.heatIndicator.direction = 1;
-		GameCanvas.world.addActor(Game.heatIndicator, layerIndexes);
+		Game.player.frameCount = 4;
+		Game.player.speed = 4;
+		Game.player.direction = 1;
+		GameCanvas.world.addActor(Game.player, layerIndexes);
 
 		/*-------------------------------------------------------*/
 		spawnEnemies(id, gc);
@@ -67,7 +67,7 @@ public final class Level
 					GameCanvas.world.setTileData(j, Enemy.enemyNames[i], 0, data[1]);
 			}
 		}
-		// Must run after tempRate and spawnDistance are set, since it divides both by the frame
+		// Must run after tempRate and movePeriod are set, since it divides both by the frame
 		// delay.
 		updateScale();
 	}
@@ -81,7 +81,7 @@ public final class Level
 		/*----------------------*/
 		GameCanvas.frameDelay = Game.tempRates[Game.rateIndex];
 		GameCanvas.frameTicks[0] = Game.tempRate / GameCanvas.frameDelay;
-		GameCanvas.frameTicks[1] = Enemy.spawnDistance / GameCanvas.frameDelay;
+		GameCanvas.frameTicks[1] = Enemy.movePeriod / GameCanvas.frameDelay;
 				Game.spinPeriod = Game.flashStep / GameCanvas.frameDelay;
 				Game.pulsePeriod = Game.pulseStep / GameCanvas.frameDelay;
 	}
@@ -91,14 +91,14 @@ public final class Level
 		Enemy.hasEnemies = true;
 		// Cleared first so that arrays from an earlier level never survive into this one.
 		Enemy.enemies = null;
-		Enemy.enemyPaths = null;
+		Enemy.enemyGuards = null;
 		Enemy.enemyNames = null;
 		// spawn cells for each enemy kind
-		final Coord[][] candidate = new Coord[Enemy.bonusIds.length][];
+		final Coord[][] candidate = new Coord[Enemy.enemyIds.length][];
 		int enemyCount = 0;
 		for (int i = 0; i < candidate.length; i++)
 		{
-			candidate[i] = GameCanvas.world.layers[0].findTiles(Enemy.bonusIds[i]);
+			candidate[i] = GameCanvas.world.layers[0].findTiles(Enemy.enemyIds[i]);
 			if (candidate[i] != null)
 				enemyCount += candidate[i].length;
 		}
@@ -108,7 +108,7 @@ public final class Level
 			return;
 		}
 		Enemy.enemies = new Enemy[enemyCount];
-		Enemy.enemyPaths = new Lookup[enemyCount];
+		Enemy.enemyGuards = new Lookup[enemyCount];
 		Enemy.enemyNames = new String[enemyCount];
 		// j counts enemies across all kinds, while k walks the cells of kind i.
 		for (int i = 0, j = 0; i < candidate.length; i++)
@@ -118,7 +118,7 @@ public final class Level
 			for (int k = 0; k < candidate[i].length; j++, k++)
 			{
 				Enemy.enemyNames[j] = "enemy" + j;
-				Enemy.enemies[j] = new Enemy(Enemy.enemyNames[j], Game.heatIndicator, GameCanvas.world, Enemy.spawnDistance, i);
+				Enemy.enemies[j] = new Enemy(Enemy.enemyNames[j], Game.player, GameCanvas.world, Enemy.movePeriod, i);
 				Enemy.enemies[j].resetMovement();
 				// Kind 0 starts at sprite offset 64, kind 2 at 96.
 				Enemy.enemies[j].setSprite(GameCanvas.roleImage, i * 16 + 64, new Size(16, 16), (byte) 2);
@@ -128,7 +128,7 @@ public final class Level
 				Enemy.enemies[j].speed = 4;
 				Enemy.enemies[j].direction = 3;
 				GameCanvas.world.addActor(Enemy.enemies[j], layerIndexes);
-				Enemy.enemyPaths[j] = new Lookup(layerIndexes);
+				Enemy.enemyGuards[j] = new Lookup(layerIndexes);
 			}
 		}
 	}

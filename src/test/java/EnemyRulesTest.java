@@ -59,8 +59,8 @@ public class EnemyRulesTest extends Phone {
         assertEquals(-4, map.layers[0].getTile(new Coord(2, 3)));
         enemy.setPosition(new Coord(2, 3));
         enemy.takeTurn();
-        assertTrue(enemy.reachedGoal);
-        assertEquals(4 * Enemy.speed2, enemy.facing);
+        assertTrue(enemy.stunned);
+        assertEquals(4 * Enemy.stunFactor, enemy.stunTicks);
         assertEquals(0, map.layers[0].getTile(new Coord(2, 3)));
     }
 

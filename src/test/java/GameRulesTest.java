@@ -16,7 +16,7 @@ public class GameRulesTest extends Phone {
         Game.thresholdIndex = 0;
         Game.heat = 0;
         Game.balance = 0;
-        Game.heatIndicator = new Actor("me", 1);
+        Game.player = new Actor("me", 1);
     }
 
     static Lookup cellWith(byte tile) {

@@ -35,8 +35,8 @@ public class LevelRulesTest extends Phone {
         assertEquals(8, layer.findTiles((byte) 28)[0].row);
         assertEquals(90, layer.findTiles((byte) 32).length);
         assertEquals(1, layer.findTiles((byte) 27).length);
-        for (int i = 0; i < Enemy.bonusIds.length; i++)
-            assertEquals(1, layer.findTiles(Enemy.bonusIds[i]).length);
+        for (int i = 0; i < Enemy.enemyIds.length; i++)
+            assertEquals(1, layer.findTiles(Enemy.enemyIds[i]).length);
         for (int c = 0; c < layer.cols; c++)
             assertEquals(1, layer.tiles[layer.rows - 1][c]);
     }

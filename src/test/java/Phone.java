@@ -72,7 +72,7 @@ public abstract class Phone {
     }
 
     static Coord player() {
-        return Game.heatIndicator.getPosition();
+        return Game.player.getPosition();
     }
 
     static byte tile(int column, int row) {

@@ -22,7 +22,7 @@ public class WalkTest extends Phone {
         canvas.keyReleased(RIGHT);
         waitForState(1, 10);
         assertEquals(8, player().row);
-        Coord onScreen = GameCanvas.world.getActorPosition(Game.heatIndicator);
+        Coord onScreen = GameCanvas.world.getActorPosition(Game.player);
         assertTrue(onScreen.column < player().column);
     }
 }
