@@ -74,7 +74,7 @@ public final class Enemy extends Actor
 
 	/**
 	 * Clears the old -3 under the enemy, then marks the cell ahead only when it is passable. A
-	 * cell ahead holding emptyMarker becomes -4 instead, which takeTurn reports once the enemy
+	 * cell ahead holding peelTile becomes -4 instead, which takeTurn reports once the enemy
 	 * stands on it.
 	 */
 	public final void pursue()
@@ -84,7 +84,7 @@ public final class Enemy extends Actor
 			tileMap.layers[0].setTile(super.position, (byte) 0x00);
 		final Coord coord = GfxUtil.moveCursor(super.position, super.direction);
 		Lookup state = tileMap.snapshotState(coord);
-		if (state.valueFor(0) == Fruit.emptyMarker)
+		if (state.valueFor(0) == Fruit.peelTile)
 		{
 			tileMap.layers[0].setTile(coord, (byte) -4);
 			return;

@@ -19,10 +19,10 @@ public final class Fruit
 		fruitTypes[8] = new Fruit("葡萄", 3, 600, 6, fruitIds[8]);
 		fruitTypes[9] = new Fruit("西瓜", -2, 1000, 10, fruitIds[9]);
 	}
-	public Fruit(String name, int slot, int price, int weight, byte tile)
+	public Fruit(String name, int balance, int price, int weight, byte tile)
 	{
 		this.name = name;
-		this.slot = slot;
+		this.balance = balance;
 		this.price = price;
 		this.weight = weight;
 		this.typeId = tile;
@@ -42,7 +42,7 @@ public final class Fruit
 	};
 	public String name;
 	public int price;
-	public int slot;
+	public int balance;
 	public byte typeId;
 	public int weight;
 	public static int fruitCount;
@@ -83,7 +83,7 @@ public final class Fruit
 	/**
 	 * As a byte, 0xFF compares equal to -1.
 	 */
-	public static byte emptyMarker = (byte) 0xFF;
+	public static byte peelTile = (byte) 0xFF;
 	public static int pendingEaten = 0;
 	/**
 	 * Gives every cell holding tile 32 one fruit, placing kinds in array order, each in a randomly

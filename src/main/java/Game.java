@@ -73,12 +73,12 @@ public final class Game {
     public static int coolAmount;
     public static int tempRate;
     public static Actor player;
-    public static Lookup hand = new Lookup( Level.layerIndexes );
+    public static Lookup stepGuard = new Lookup( Level.layerIndexes );
     
     public static boolean gameOverFlag = false;
 
-    public static int reserveA = 0;
-    public static int reserveB = 0;
+    public static int pointsSpent = 0;
+    public static int points = 0;
     
     
     
@@ -117,17 +117,17 @@ public final class Game {
 		Enemy.enemies[i].resetMovement();
 
 	// Removed first so a pending warning task cannot reset balance after the round ends.
-	GameCanvas.dialog.removeTask("toohotcold");
+	GameCanvas.taskRunner.removeTask("toohotcold");
 	heat = 0;
 	balance = 0;
 	applyTurnEffects();
-	GameCanvas.dialog.addTask(new Task("diepause"){
+	GameCanvas.taskRunner.addTask(new Task("diepause"){
 		public int ticks = 0 ;
 		public final void run(){
 		    ticks++;
 		    if (ticks == 5)
 			{
-			    GameCanvas.dialog.removeTask(this);
+			    GameCanvas.taskRunner.removeTask(this);
 			    if (Game.lives > 0) {
 				    Game.lives--;//去掉一条命
 				    GameCanvas.state = 41;
@@ -159,7 +159,7 @@ public final class Game {
 			res[4] = res[1];
 			return res;
 		}
-		res[2] = GameCanvas.elapsedSeconds;
+		res[2] = GameCanvas.secondsLeft;
 		// The bonus rate rises with stage: 30 seconds at stage 7 gives 30*300 = 9000.
 		if (Level.stageIndex < 5)
 		{
@@ -177,15 +177,15 @@ public final class Game {
     
     public static final void showFailure()
     {
-		GameCanvas.dialog.removeTask( "gametimer" );
-		GameCanvas.dialog.addTask( new Task( "showgamefailed" ) {
+		GameCanvas.taskRunner.removeTask( "gametimer" );
+		GameCanvas.taskRunner.addTask( new Task( "showgamefailed" ) {
 
 		    public int ticks = 0;
 
 
 			public final void run() {
 				ticks++;
-			    // Fires once at tick 3, then removes itself and resets the dialog.
+			    // Fires once at tick 3, then removes itself and resets the task runner.
 			    switch( ticks )
 				{
 				    default:
@@ -193,8 +193,8 @@ public final class Game {
 					
 					case 3:
 					    GameCanvas.state = 7;
-					    GameCanvas.dialog.removeTask(this);
-					    GameCanvas.dialog.reset();
+					    GameCanvas.taskRunner.removeTask(this);
+					    GameCanvas.taskRunner.reset();
 					    break;
 			    }
 			}
@@ -205,15 +205,15 @@ public final class Game {
     
     public static final void showPassed()
     {
-		GameCanvas.dialog.removeTask("gametimer");
-		GameCanvas.dialog.addTask(new Task("showgamepassed"){
+		GameCanvas.taskRunner.removeTask("gametimer");
+		GameCanvas.taskRunner.addTask(new Task("showgamepassed"){
 			public int ticks = 0;
 			public final void run(){
 				ticks++;
 				if (ticks == 3)
 				{
 					GameCanvas.state = 7;
-					GameCanvas.dialog.removeTask(this);
+					GameCanvas.taskRunner.removeTask(this);
 				}
 			}
 		}
@@ -338,7 +338,7 @@ public final class Game {
 		// With noHeat set, a card changes only score and eaten count, never balance or heat.
 		if (!noHeat)
 		{
-		    addBalance(Fruit.fruitTypes[cardType].slot);
+		    addBalance(Fruit.fruitTypes[cardType].balance);
 		    //得到了热量。
 		    tryAddHeat(Fruit.fruitTypes[cardType].weight);
 		}
@@ -358,7 +358,7 @@ public final class Game {
 		    //太热或太冷了。
 		    if ((statusFlags & 0x11) != 0) 
 		    {
-			GameCanvas.dialog.addTask(new Task("toohotcold") 
+			GameCanvas.taskRunner.addTask(new Task("toohotcold") 
 						  {
 						      public int ticks = 0;
 						      public final void run() 
@@ -366,7 +366,7 @@ public final class Game {
 								  ticks++;
 								  if (ticks == hotDelay)
 								  {
-								      GameCanvas.dialog.removeTask(this);
+								      GameCanvas.taskRunner.removeTask(this);
 								      balance = 0;
 								      recalcEffects();
 								  }
@@ -375,14 +375,14 @@ public final class Game {
 		    }
 		    else 
 		    {
-			GameCanvas.dialog.removeTask("toohotcold");
+			GameCanvas.taskRunner.removeTask("toohotcold");
 		    }
 		}
     }
     
     
     /**
-     * Returns 1 when an empty marker was cleared, 0 when the stage is passed, and -1 otherwise.
+     * Returns 1 when a peel was cleared, 0 when the stage is passed, and -1 otherwise.
      */
     public static final int processTurn() 
     {
@@ -390,7 +390,7 @@ public final class Game {
 
 		Lookup cell = GameCanvas.world.snapshotState(coord);
 
-		if (cell.valueFor(0) == Fruit.emptyMarker) 
+		if (cell.valueFor(0) == Fruit.peelTile) 
 		{
 
 		    GameCanvas.world.layers[0].setTile( coord, (byte) 0);

@@ -12,7 +12,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final void hideNotify() {
         if (state == 1 || state == 15 || state == 16 || state == 17 || state == 18) {
             pressedKey = 0;
-            dialog.paused = true;
+            taskRunner.paused = true;
             state = 50;
         }
     }
@@ -36,9 +36,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 GfxUtil.loadImage("/number.png")), new Coord(0, 0),
                 new Size(6, 9));
         
-        menuCursor = new TextBox(new Coord(5, 5), new Coord(0, 0),
+        textBox = new TextBox(new Coord(5, 5), new Coord(0, 0),
                 new Bounds(new Coord(0, 0), new Size(128, 128)));
-        menuCursor.setLayout(8, 8);
+        textBox.setLayout(8, 8);
         
         // Set before the thread starts so the first loop pass shows the first splash image.
         state = 81;
@@ -80,7 +80,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * The bank holds 13 entries: one scene tile, ten fruits at sheet x = 0 to 144 in 16 px steps,
-     * the empty marker at x = 160, and the balloon sprite. GameState.initBalloon must run before its
+     * the peel at x = 160, and the balloon sprite. GameState.initBalloon must run before its
      * sprite is stored.
      */
     public final void initLevelSprites() {
@@ -107,7 +107,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 128, 0), TILE_SIZE));
         spriteBank.put(Fruit.fruitIds[9], new Sprite(fruitImage, new Coord(
                 144, 0), TILE_SIZE));
-        spriteBank.put(Fruit.emptyMarker, new Sprite(fruitImage, new Coord(
+        spriteBank.put(Fruit.peelTile, new Sprite(fruitImage, new Coord(
                 160, 0), TILE_SIZE));
         GameState.initBalloon(sceneImage, TILE_SIZE);
         spriteBank.put(GameState.balloonTile, GameState.balloonSprite);
@@ -231,16 +231,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 direction = 3;
                 nextPos.column++;
             }
-            // Game.hand is filled with the contents of the cell the player is stepping into. The
+            // Game.stepGuard is filled with the contents of the cell the player is stepping into. The
             // fruit and balloon checks below read it.
-            world.restoreState(Game.hand, nextPos);
+            world.restoreState(Game.stepGuard, nextPos);
             boolean canStep = true;
-            if (isFruit(Game.hand)) {
+            if (isFruit(Game.stepGuard)) {
                 // A fruit cell can be entered freely while noHeat is set; otherwise canPlay
                 // decides. showHeatIcon is told the outcome either way.
-                Game.showHeatIcon(canStep = Game.noHeat ? true : Game.canPlay(Game.hand));
-            } else if (Game.hand.valueFor(0) == GameState.balloonTile) {
-                canStep = pushBalloon(Game.hand, (byte) direction);
+                Game.showHeatIcon(canStep = Game.noHeat ? true : Game.canPlay(Game.stepGuard));
+            } else if (Game.stepGuard.valueFor(0) == GameState.balloonTile) {
+                canStep = pushBalloon(Game.stepGuard, (byte) direction);
             }
             // A blocked step returns to idle, so the next key press is accepted again.
             if (!canStep) {
@@ -254,7 +254,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             ++lastTicks[0];
             if (lastTicks[0] >= frameTicks[0]) {
                 lastTicks[0] = 0;
-                if (world.moveActor("me", (byte) direction, (byte) 1, Game.hand)) {
+                if (world.moveActor("me", (byte) direction, (byte) 1, Game.stepGuard)) {
                     // processTurn results: 0 shows a card (state 4), -1 returns to idle, -2 ends
                     // the round, and 1 starts the pulse animation (state 30).
                     switch (Game.processTurn()) {
@@ -322,13 +322,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             Game.noHeat = true;
             // Gives a grace period. The task removes itself on its fifth run, and only then are
             // roundOver and noHeat cleared.
-            dialog.addTask(new Task("free") {
+            taskRunner.addTask(new Task("free") {
                 public int count = 0;
 
                 public final void run() {
                     ++count;
                     if (count == 5) {
-                        dialog.removeTask(this);
+                        taskRunner.removeTask(this);
                         Game.roundOver = false;
                         Game.noHeat = false;
                     }
@@ -528,7 +528,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             
             levelSprite = new Sprite(sceneImage, new Coord(32, 48), TILE_SIZE);
             graphics.setColor(255, 255, 255);
-            graphics.drawString(Integer.toString(Game.reserveB), 32, 48, 20);
+            graphics.drawString(Integer.toString(Game.points), 32, 48, 20);
 
             // Each stat shows index + 1 pips, 11 px apart. Level 2 gives three pips at x = 58, 69
             // and 80. The arrow beside the selected row appears only below the cap of 4, the same
@@ -577,7 +577,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         if (!isFlagClear(flags, 32)) {
             graphics.setColor(255, 255, 255);
-            menuCursor.draw(graphics);
+            textBox.draw(graphics);
             return;
         }
 
@@ -978,7 +978,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         numberSprite.draw(graphics, new Coord(67, 116));
         
         // minutes and seconds
-        int[] time = {elapsedSeconds / 60, elapsedSeconds % 60};
+        int[] time = {secondsLeft / 60, secondsLeft % 60};
         
         // 125 seconds gives 02:05, drawn as the glyphs 0, 2, 0 and 5.
         numberSprite.setOffset(new Coord((time[0]/10)*6, 0));
@@ -1061,12 +1061,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         && world.layers[0]
                                 .getTile(Game.player.getPosition()) == 0) {
                     world.layers[0].setTile(Game.player.getPosition(),
-                            Fruit.emptyMarker);
+                            Fruit.peelTile);
                     --Fruit.eatenCount;
                     return;
                 }
             } else if (keyCode == -6) {
-                dialog.paused = true;
+                taskRunner.paused = true;
                 menuSelection = 0;
                 state = 50;
                 return;
@@ -1108,14 +1108,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     Game.costIndex = 1;
                     Game.rateIndex = 1;
                     Game.thresholdIndex = 1;
-                    Game.reserveA = 0;
-                    Game.reserveB = 0;
+                    Game.pointsSpent = 0;
+                    Game.points = 0;
                     Level.loadLevel(5, this);
                     Profile.DEFAULT.loadRecord(0);
                     state = 11;
-                    dialog = new TaskRunner(0, 0, 0, -1, 1000, null, true);
+                    taskRunner = new TaskRunner(0, 0, 0, -1, 1000, null, true);
                     running = true;
-                    dialog.paused = true;
+                    taskRunner.paused = true;
                     break;
                 case 2:
                     TopList.instance.loadRecord(0);
@@ -1125,7 +1125,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 3:
                     state = 52;
-                    menuCursor.setText(helpText, 10);
+                    textBox.setText(helpText, 10);
                     paintFlags = 32;
                     repaint();
                     break;
@@ -1144,11 +1144,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 if (Game.gameOverFlag) {
                     // Counts how many further price thresholds the bonus has passed, beyond the
-                    // reserveA points already spent. With reserveA = 1, a bonus at or above
-                    // priceTable[1] and priceTable[2] but below priceTable[3] leaves reserveB = 2.
+                    // points already spent. With pointsSpent = 1, a bonus at or above
+                    // priceTable[1] and priceTable[2] but below priceTable[3] leaves points = 2.
                     // The loop stops at the end of the table.
-                    for (; (Game.reserveB + Game.reserveA) < Level.priceTable.length; Game.reserveB++) {
-                        if (Game.bonus < Level.priceTable[Game.reserveB + Game.reserveA]) {
+                    for (; (Game.points + Game.pointsSpent) < Level.priceTable.length; Game.points++) {
+                        if (Game.bonus < Level.priceTable[Game.points + Game.pointsSpent]) {
                             break;
                         }
                     }
@@ -1175,42 +1175,42 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     return;
                 }
             } else if (keyCode == -4 || keyCode == '6') {
-                // Pressing right spends one point from reserveB on the selected stat, up to the
-                // cap of 4. reserveA counts points spent, so the next results screen starts past
+                // Pressing right spends one of the points on the selected stat, up to the
+                // cap of 4. pointsSpent counts points spent, so the next results screen starts past
                 // them in priceTable.
-                if (Game.reserveB == 0) {
+                if (Game.points == 0) {
                     return;
                 }
                 switch (menuIndex) {
                 case 0:
                     if (Game.level < 4) {
                         Game.level++;
-                        Game.reserveB--;
-                        Game.reserveA++;
+                        Game.points--;
+                        Game.pointsSpent++;
                     }
                     break;
 
                 case 1:
                     if (Game.rateIndex < 4) {
                         Game.rateIndex++;
-                        Game.reserveB--;
-                        Game.reserveA++;
+                        Game.points--;
+                        Game.pointsSpent++;
                     }
                     break;
 
                 case 2:
                     if (Game.costIndex < 4) {
                         Game.costIndex++;
-                        Game.reserveB--;
-                        Game.reserveA++;
+                        Game.points--;
+                        Game.pointsSpent++;
                     }
                     break;
 
                 case 3:
                     if (Game.thresholdIndex < 4) {
                         Game.thresholdIndex++;
-                        Game.reserveB--;
-                        Game.reserveA++;
+                        Game.points--;
+                        Game.pointsSpent++;
                     }
                     break;
                 }
@@ -1252,7 +1252,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     state = 13;
                     return;
                 } else if (menuSelection == 1) {
-                    menuCursor.setText(helpText, 10);
+                    textBox.setText(helpText, 10);
                     state = 51;
                     return;
                 } else if (menuSelection == 2) {
@@ -1262,12 +1262,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     updateGame();
                     return;
                 } else if (menuSelection == 3) {
-                    dialog.paused = false;
+                    taskRunner.paused = false;
                     state = 12;
                     return;
                 }
             } else if (keyCode == -7) {
-                dialog.paused = false;
+                taskRunner.paused = false;
                 state = 12;
                 return;
             }
@@ -1279,10 +1279,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 state = 50;
             } else if (keyCode == -1 || keyCode == '2') {
                 paintFlags = 32;
-                menuCursor.prevPage();
+                textBox.prevPage();
             } else if (keyCode == -2 || keyCode == '8') {
                 paintFlags = 32;
-                menuCursor.nextPage();
+                textBox.nextPage();
             }
             repaint();
             return;
@@ -1293,10 +1293,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 state = 60;
             } else if (keyCode == -1 || keyCode == '2') {
                 paintFlags = 32;
-                menuCursor.prevPage();
+                textBox.prevPage();
             } else if (keyCode == -2 || keyCode == '8') {
                 paintFlags = 32;
-                menuCursor.nextPage();
+                textBox.nextPage();
             }
             repaint();
             return;
@@ -1349,7 +1349,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else if (state == 6) {
             // A key on the stage intro loads the HUD sprites and unpauses the task runner.
             loadSprites();
-            dialog.paused = false;
+            taskRunner.paused = false;
         } else if (state == 13) {
             if (keyCode == -1 || keyCode == '2') {
                 if (helpPage > 0) {
@@ -1452,7 +1452,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static ImageHolder menuBgImage;
     public static ImageHolder wordsImage;
     public static ImageHolder arrowImage;
-    public static TextBox menuCursor;
+    public static TextBox textBox;
     public static Sprite arrowSprite;
     public static String menuItems[] = {
          "\u6e38\u620f\u6280\u5de7",
@@ -1482,8 +1482,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public static int pressedKey = 0;
     public int helpPage = 0;
-    public static TaskRunner dialog;
-    public static int elapsedSeconds;
+    public static TaskRunner taskRunner;
+    public static int secondsLeft;
     public static Sprite panelSprite;
     public static Sprite radarSprite;
     public static Sprite scoreSprite;

@@ -140,8 +140,8 @@ public final class Level
 	{
 		gameCanvas = gc;
 		/*------------------------*/
-		GameCanvas.elapsedSeconds = durations[stageIndex];
-		GameCanvas.dialog.addTask(new ShowWordsTask("showwords"));
+		GameCanvas.secondsLeft = durations[stageIndex];
+		GameCanvas.taskRunner.addTask(new ShowWordsTask("showwords"));
 	}
 	public static int layerIndexes[] = {0};
 	public static final int nextRandom()
@@ -165,7 +165,7 @@ public final class Level
 	public static GameCanvas gameCanvas;
 	public static int stageIndex = 0;
 	/**
-	 * Starting value of elapsedSeconds for each stageIndex; the countdown task subtracts one per
+	 * Starting value of secondsLeft for each stageIndex; the countdown task subtracts one per
 	 * run.
 	 */
 	public final static int[] durations =

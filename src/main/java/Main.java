@@ -10,11 +10,11 @@ public class Main extends MIDlet{
 	}
 
 	public final void pauseApp() {
-		// Suspending in one of these states drops the pending key, flags the dialog as paused and
+		// Suspending in one of these states drops the pending key, flags the task runner as paused and
 		// switches to state 50.
 		if (GameCanvas.state == 1 || GameCanvas.state == 15 || GameCanvas.state == 16 || GameCanvas.state == 17 || GameCanvas.state == 18) {
 			GameCanvas.pressedKey = 0;
-			GameCanvas.dialog.paused = true;
+			GameCanvas.taskRunner.paused = true;
 			GameCanvas.state = 50;
 		}
 	}

@@ -32,8 +32,8 @@ public final class Profile extends RecordTable {
 		writeInt(bytes, Game.thresholdIndex, 16);
 		writeInt(bytes, Game.lives, 20);
 		writeInt(bytes, Level.stageIndex, 24);
-		writeInt(bytes, Game.reserveB, 28);
-		writeInt(bytes, Game.reserveA, 32);
+		writeInt(bytes, Game.points, 28);
+		writeInt(bytes, Game.pointsSpent, 32);
 		return bytes;
 	}
 	
@@ -56,8 +56,8 @@ public final class Profile extends RecordTable {
 		Game.thresholdIndex = readInt(bytes, 16);
 		Game.lives = readInt(bytes, 20);
 		Level.stageIndex = readInt(bytes, 24);
-		Game.reserveB = readInt(bytes, 28);
-		Game.reserveA = readInt(bytes, 32);	
+		Game.points = readInt(bytes, 28);
+		Game.pointsSpent = readInt(bytes, 32);	
 		return true;
 	}
 }

@@ -22,15 +22,15 @@ public final class ShowWordsTask extends Task
 		if (ticks == 8)
 		{
 			// the intro is over: replace this task by the countdown timer
-			GameCanvas.dialog.removeTask(this);
-			GameCanvas.dialog.addTask(new Task("gametimer")
+			GameCanvas.taskRunner.removeTask(this);
+			GameCanvas.taskRunner.addTask(new Task("gametimer")
 			{
 				public final void run()
 				{
-					GameCanvas.elapsedSeconds--;
+					GameCanvas.secondsLeft--;
 					Level.gameCanvas.repaint();
 					// Reaching zero reports failure and sets state 5.
-					if (GameCanvas.elapsedSeconds == 0)
+					if (GameCanvas.secondsLeft == 0)
 					{
 						Game.showFailure();
 						GameCanvas.state = 5;

@@ -15,7 +15,7 @@ public class EatTest extends Phone {
         assertEquals(0, tile(1, 7));
         assertEquals(fruit.price, Game.score);
         assertEquals(fruit.weight, Game.heat);
-        assertEquals(fruit.slot, Game.balance);
+        assertEquals(fruit.balance, Game.balance);
         assertEquals(1, Fruit.pendingEaten);
 
         Game.heat = Game.heatLimits[Game.level];

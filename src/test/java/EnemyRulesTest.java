@@ -54,7 +54,7 @@ public class EnemyRulesTest extends Phone {
     public void aPeelAheadIsMarkedAndStunsTheEnemyThatStepsOnIt() {
         Enemy enemy = enemy(1, 3);
         enemy.direction = 3;
-        map.layers[0].setTile(new Coord(2, 3), Fruit.emptyMarker);
+        map.layers[0].setTile(new Coord(2, 3), Fruit.peelTile);
         enemy.pursue();
         assertEquals(-4, map.layers[0].getTile(new Coord(2, 3)));
         enemy.setPosition(new Coord(2, 3));

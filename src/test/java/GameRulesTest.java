@@ -63,7 +63,7 @@ public class GameRulesTest extends Phone {
     public void resultsBonusRateRisesWithStageAndAFailedGameGetsNone() {
         Game.score = 1000;
         Fruit.pendingEaten = 7;
-        GameCanvas.elapsedSeconds = 30;
+        GameCanvas.secondsLeft = 30;
         Game.lives = 0;
         Level.stageIndex = 4;
         assertArrayEquals(new int[] {7, 1000, 30, 6000, 7000}, Game.getResults());

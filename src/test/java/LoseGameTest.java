@@ -8,7 +8,7 @@ public class LoseGameTest extends Phone {
     @Test
     public void countdownEndShowsFailedAndResultsThenTheTopList() throws Exception {
         newGame();
-        GameCanvas.elapsedSeconds = 2;
+        GameCanvas.secondsLeft = 2;
         waitForState(5, 10);
         waitForState(7, 10);
         int[] results = Game.getResults();

@@ -44,12 +44,12 @@ public class MenuTest extends Phone {
     public void helpTextPagesUpAndDownAndSelectReturns() {
         press(DOWN, DOWN, DOWN, SELECT);
         assertEquals(52, GameCanvas.state);
-        assertTrue(GameCanvas.menuCursor.pageCount > 1);
-        assertEquals(0, GameCanvas.menuCursor.pageIndex);
+        assertTrue(GameCanvas.textBox.pageCount > 1);
+        assertEquals(0, GameCanvas.textBox.pageIndex);
         press(DOWN);
-        assertEquals(1, GameCanvas.menuCursor.pageIndex);
+        assertEquals(1, GameCanvas.textBox.pageIndex);
         press(UP, UP);
-        assertEquals(0, GameCanvas.menuCursor.pageIndex);
+        assertEquals(0, GameCanvas.textBox.pageIndex);
         press(SELECT);
         assertEquals(60, GameCanvas.state);
     }

@@ -10,7 +10,7 @@ public class NameEntryTest extends Phone {
     public void threeLettersAreSavedToTheTopList() throws Exception {
         newGame();
         Game.score = 1000;
-        GameCanvas.elapsedSeconds = 2;
+        GameCanvas.secondsLeft = 2;
         waitForState(7, 15);
         press(SELECT);
         assertEquals(53, GameCanvas.state);

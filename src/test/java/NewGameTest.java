@@ -34,7 +34,7 @@ public class NewGameTest extends Phone {
         waitForState(2, 10);
         waitForState(3, 10);
         waitForState(1, 10);
-        assertEquals(210, GameCanvas.elapsedSeconds);
-        waitFor("the countdown", 5, () -> GameCanvas.elapsedSeconds < 210);
+        assertEquals(210, GameCanvas.secondsLeft);
+        waitFor("the countdown", 5, () -> GameCanvas.secondsLeft < 210);
     }
 }

@@ -22,7 +22,7 @@ public class PassTest extends Phone {
         int[] results = passStage();
         assertEquals(1, results[0]);
         assertEquals(Game.score, results[1]);
-        assertEquals(GameCanvas.elapsedSeconds, results[2]);
+        assertEquals(GameCanvas.secondsLeft, results[2]);
         assertEquals(results[2] * 300, results[3]);
         assertEquals(results[1] + results[3], results[4]);
     }

@@ -12,7 +12,7 @@ public class PauseTest extends Phone {
         newGame();
         press(SOFT_LEFT);
         assertEquals(50, GameCanvas.state);
-        assertTrue(GameCanvas.dialog.paused);
+        assertTrue(GameCanvas.taskRunner.paused);
 
         press(SELECT);
         assertEquals(13, GameCanvas.state);
@@ -32,14 +32,14 @@ public class PauseTest extends Phone {
 
         press(SOFT_RIGHT);
         waitForState(1, 10);
-        assertFalse(GameCanvas.dialog.paused);
+        assertFalse(GameCanvas.taskRunner.paused);
         canvas.hideNotify();
         assertEquals(50, GameCanvas.state);
         press(DOWN, DOWN, SELECT);
         waitForState(1, 10);
         midlet.pauseApp();
         assertEquals(50, GameCanvas.state);
-        assertTrue(GameCanvas.dialog.paused);
+        assertTrue(GameCanvas.taskRunner.paused);
 
         press(UP, SELECT);
         assertEquals(60, GameCanvas.state);

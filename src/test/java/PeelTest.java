@@ -15,7 +15,7 @@ public class PeelTest extends Phone {
         step(UP);
         assertEquals(1, Fruit.eatenCount);
         press('0');
-        assertEquals(Fruit.emptyMarker, tile(1, 7));
+        assertEquals(Fruit.peelTile, tile(1, 7));
         assertEquals(0, Fruit.eatenCount);
 
         step(DOWN);

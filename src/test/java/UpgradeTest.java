@@ -18,14 +18,14 @@ public class UpgradeTest extends Phone {
         int points = 0;
         while (points < Level.priceTable.length && total >= Level.priceTable[points])
             points++;
-        assertEquals(points, Game.reserveB);
+        assertEquals(points, Game.points);
 
         press(RIGHT);
         assertEquals(2, Game.level);
         press(DOWN, RIGHT);
         assertEquals(2, Game.rateIndex);
-        assertEquals(points - 2, Game.reserveB);
-        assertEquals(2, Game.reserveA);
+        assertEquals(points - 2, Game.points);
+        assertEquals(2, Game.pointsSpent);
 
         press(SELECT);
         assertEquals(6, Level.stageIndex);
@@ -35,7 +35,7 @@ public class UpgradeTest extends Phone {
         press(SELECT);
         waitForState(6, 10);
         assertEquals(6, Level.stageIndex);
-        assertEquals(Level.durations[6], GameCanvas.elapsedSeconds);
+        assertEquals(Level.durations[6], GameCanvas.secondsLeft);
         assertEquals(2, Game.level);
         assertEquals(2, Game.rateIndex);
         assertEquals(total, Game.bonus);
