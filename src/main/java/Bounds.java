@@ -22,16 +22,16 @@ public final class Bounds {
 	/**
 	 * Construct bounding box object
 	 * 
-	 * @param Coord the coordinate
-	 * @param Size the size
+	 * @param position the coordinate
+	 * @param size the size
 	 */
-	public Bounds(Coord Coord, Size Size) {
+	public Bounds(Coord position, Size size) {
 		// The arguments' values go into fresh objects, so this box never shares the caller's Coord
 		// or Size instance.
 		this.position = new Coord();
 		this.size = new Size();
-		this.position.copyFrom(Coord);
-		this.size.set(Size);
+		this.position.copyFrom(position);
+		this.size.set(size);
 	}
 
 	/** 

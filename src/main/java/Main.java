@@ -19,5 +19,5 @@ public class Main extends MIDlet{
 		}
 	}
 	
-	public final void destroyApp(boolean paramBoolean) {}
+	public final void destroyApp(boolean unconditional) {}
 }

@@ -7,14 +7,14 @@ public final class Profile extends RecordTable {
 	public static Profile DEFAULT = new Profile("Robin", 1);
 	
 	/**
-	 * Construct a new profile object given name and aff level
+	 * Construct a new profile object given name and record count
 	 * @param name
-	 * @param aff
+	 * @param count
 	 */
-	public Profile(String name, int aff) {
+	public Profile(String name, int count) {
 		// 36 bytes is the record size, nine ints at 4 byte steps. encode and decode must keep this
 		// size.
-		super(name, aff, 36);
+		super(name, count, 36);
 	}
 	
 	/**

@@ -8,13 +8,13 @@ public final class Size {
         this.height = 0;
     }
 
-    public Size( int pw, int ph ) {
-        this.width = pw;
-        this.height = ph;
+    public Size( int width, int height ) {
+        this.width = width;
+        this.height = height;
     } 
 
-    public Size( Size num2 ) {
-        set(num2);
+    public Size( Size other ) {
+        set(other);
     }
 
     public final void set( Size newSize ) {
@@ -25,12 +25,12 @@ public final class Size {
 
     /**
      * Each dimension is divided separately with integer division, so 100x64 by 16x16 gives 6x4; a
-     * zero in num2 throws ArithmeticException.
+     * zero in divisor throws ArithmeticException.
      */
-    public static final Size divide( Size num1, Size num2 ) {
+    public static final Size divide( Size dividend, Size divisor ) {
         Size result  = new Size();
-        result.width = num1.width / num2.width;
-        result.height = num1.height / num2.height;
+        result.width = dividend.width / divisor.width;
+        result.height = dividend.height / divisor.height;
         return result;
     }
 }

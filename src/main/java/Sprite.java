@@ -12,8 +12,8 @@ public final class Sprite {
     /**
      * The size is copied, so changing the caller's Size later does not resize this sprite.
      */
-    public Sprite( ImageHolder src_img, Coord pos, Size size ) {
-        this.source = src_img;
+    public Sprite( ImageHolder image, Coord pos, Size size ) {
+        this.source = image;
         this.offset = new Coord( pos );
         this.size = new Size( size );
     }
@@ -28,9 +28,9 @@ public final class Sprite {
      * Clips to the sprite's size at the target and shifts the image by offset, so only this frame
      * shows; the clip stays set.
      */
-    public final void draw(Graphics paramGraphics, Coord paramCoord) 
+    public final void draw(Graphics g, Coord pos) 
     {
-		paramGraphics.setClip(paramCoord.column, paramCoord.row,this.size.width, this.size.height);
-		paramGraphics.drawImage( this.source.image, paramCoord.column - this.offset.column, paramCoord.row - this.offset.row, 20);
+		g.setClip(pos.column, pos.row,this.size.width, this.size.height);
+		g.drawImage( this.source.image, pos.column - this.offset.column, pos.row - this.offset.row, 20);
     }
 }

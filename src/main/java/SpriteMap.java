@@ -27,17 +27,17 @@ public final class SpriteMap {
 	}
     
  
-	public final Sprite find (byte paramByte) 
+	public final Sprite find (byte key) 
 	{
-	    Sprite stip = null;
+	    Sprite sprite = null;
 	    for (int i = 0; i < this.size; i++) 
             {
-		if (this.keys[i] == paramByte) 
+		if (this.keys[i] == key) 
                     {
-			stip = this.values[i];
+			sprite = this.values[i];
 			break;
                     }
             }
-		return stip;
+		return sprite;
 	}
 }

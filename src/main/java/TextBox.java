@@ -54,23 +54,23 @@ public final class TextBox {
 
   }
 
-    public final void drawText( Graphics paramGraphics ) 
+    public final void drawText( Graphics g ) 
     {
     	// Line spacing is the font height plus 3 pixels.
-    	int i = paramGraphics.getFont().getHeight() + 3;
+    	int lineHeight = g.getFont().getHeight() + 3;
     	// Page p starts at line p*lineStep and stops early at lineCount.
     	for (int j = 0; (j < this.visibleLines) && (this.pageIndex * this.lineStep + j < this.lineCount); j++)
     	{
-    		paramGraphics.drawString(this.lines[(this.pageIndex * this.lineStep + j)], 
+    		g.drawString(this.lines[(this.pageIndex * this.lineStep + j)], 
     				this.frame.getPosition().column + this.textOffset.column,
-    				this.frame.getPosition().row + this.textOffset.row + j * i, 20);
+    				this.frame.getPosition().row + this.textOffset.row + j * lineHeight, 20);
     	}
 
     	// The arrow shows while further pages remain.
     	if( !isLastPage() )  {
 
     		this.arrowImage = GfxUtil.loadImage("/arrow3.png");
-    		paramGraphics.drawImage(this.arrowImage, this.frame.getPosition().column + this.arrowOffset.column, this.frame.getPosition().row + this.arrowOffset.row, 20);
+    		g.drawImage(this.arrowImage, this.frame.getPosition().column + this.arrowOffset.column, this.frame.getPosition().row + this.arrowOffset.row, 20);
 
     		this.arrowImage = null;
     	}
@@ -135,16 +135,16 @@ public final class TextBox {
 
 	this.pageCount = (1 + (this.lineCount - 1 - (this.visibleLines - this.lineStep)) / this.lineStep);
 
-	char[] arrayOfChar = this.text.toCharArray();
+	char[] chars = this.text.toCharArray();
 	this.lineCount = 0;
 	int j = 0;
 	int k = 0;
 	int m = 0;
 	for (int i = 0; i < textLength; i++) {
 	    // A newline ends the current line; back-to-back newlines add no empty line.
-	    if (arrayOfChar[i] == 10) {
+	    if (chars[i] == 10) {
 		if (k != 0) {
-		    addLine(arrayOfChar, j, k);
+		    addLine(chars, j, k);
 		    k = 0;
 		    m = 0;
 		}
@@ -152,7 +152,7 @@ public final class TextBox {
 	    } else {
 		k++;
 		// Width is counted in units, 1 for ASCII and 2 for anything else.
-		if (arrayOfChar[i] <= 127)
+		if (chars[i] <= 127)
 		    m++;
 		else
 		    {
@@ -161,13 +161,13 @@ public final class TextBox {
 		// Wraps when the width reaches (maxLen+1)*2 units, which is 20 for maxLen 9, or passes it.
 		// Punctuation stays at the end of the line; any other character starts the next one.
 		if (m >=  (maxLen + 1) * 2)
-		    if (!isPunctuation(arrayOfChar[i])) {
-			addLine(arrayOfChar, j, k - 1);
+		    if (!isPunctuation(chars[i])) {
+			addLine(chars, j, k - 1);
 			j = i;
 			k = 1;
 			m = 2;
 		    } else {
-			addLine(arrayOfChar, j, k);
+			addLine(chars, j, k);
 			j = i + 1;
 			k = 0;
 		
@@ -176,7 +176,7 @@ public final class TextBox {
 	    }
 	}
 	if (k != 0) {
-	    addLine(arrayOfChar, j, k);
+	    addLine(chars, j, k);
 	}
 
 	this.pageCount = (1 + (this.lineCount - 1 - (this.visibleLines - this.lineStep)) / this.lineStep);
@@ -192,15 +192,15 @@ public final class TextBox {
 	return false;
     }
 
-    private void addLine(char[] paramArrayOfChar, int paramInt1, int paramInt2)
+    private void addLine(char[] chars, int start, int length)
 	{
 	// The lines array grows by 20 whenever it is full.
 	if (this.lineCount == this.lines.length) 
 	    {
-		String[] arrayOfString = new String[lineCount + 20];
-		System.arraycopy(lines, 0, arrayOfString, 0, lineCount);
-		lines = arrayOfString;
+		String[] grown = new String[lineCount + 20];
+		System.arraycopy(lines, 0, grown, 0, lineCount);
+		lines = grown;
 	    }
-	    lines[(this.lineCount++)] = new String(paramArrayOfChar, paramInt1, paramInt2);
+	    lines[(this.lineCount++)] = new String(chars, start, length);
 	}
 }

@@ -39,12 +39,12 @@
     }
 
   
-    public final boolean decode(byte[] paramArrayOfByte) 
+    public final boolean decode(byte[] data) 
     {
 		int m = 0;
 		// Shorter data is refused. Names come back as exactly 3 characters, padding spaces
 		// included.
-		if (paramArrayOfByte.length < 55) 
+		if (data.length < 55) 
 		{
 			return false;
 		}
@@ -54,18 +54,18 @@
 		{
 			//得到字符。
 			GameCanvas.playerNames[i] = "";
-			c[0] = (char) paramArrayOfByte[m++];
+			c[0] = (char) data[m++];
 			GameCanvas.playerNames[i] = GameCanvas.playerNames[i]+ c[0];
 			
-			c[0] = (char) paramArrayOfByte[m++];
+			c[0] = (char) data[m++];
 			GameCanvas.playerNames[i] = GameCanvas.playerNames[i]+ c[0];
 			
-			c[0] = (char) paramArrayOfByte[m++];
+			c[0] = (char) data[m++];
 			GameCanvas.playerNames[i] = GameCanvas.playerNames[i]+ c[0];
 			
-			GameCanvas.rankLevels[i] = readInt(paramArrayOfByte, m);
+			GameCanvas.rankLevels[i] = readInt(data, m);
 			m += 4;
-			GameCanvas.rankScores[i] = readInt(paramArrayOfByte, m);
+			GameCanvas.rankScores[i] = readInt(data, m);
 			m += 4;
 			i++;
 		}
