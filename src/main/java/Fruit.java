@@ -79,12 +79,12 @@ public final class Fruit
 		{20, 20, 20, 25, 26, 9, 25, 25, 25, 25},
 		{10, 10, 10, 15, 26, 9, 25, 25, 35, 35}
 	};
-	public static int eatenCount = 0;
+	public static int peelCount = 0;
 	/**
 	 * As a byte, 0xFF compares equal to -1.
 	 */
 	public static byte peelTile = (byte) 0xFF;
-	public static int pendingEaten = 0;
+	public static int fruitsEaten = 0;
 	/**
 	 * Gives every cell holding tile 32 one fruit, placing kinds in array order, each in a randomly
 	 * drawn remaining cell. Only the first fruitCount entries of a level row are read. Example:

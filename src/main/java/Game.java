@@ -150,7 +150,7 @@ public final class Game {
     public static final int[] getResults()
     {
 		int[] res = { 0, 0, 0, 0, 0 };
-		res[0] = Fruit.pendingEaten;
+		res[0] = Fruit.fruitsEaten;
 		res[1] = score;
 		// Results are [eaten, score, seconds, time bonus, total]. On a failed game only the score
 		// counts toward the total.
@@ -278,7 +278,7 @@ public final class Game {
 		return animating;
     }
     
-    public static final void showHeatWarning() 
+    public static final void startDigest() 
     {
 		if (heat > 0)
 		{
@@ -292,7 +292,7 @@ public final class Game {
     }
 
     /**
-     * Heat never goes above heatLimits[level]. A card that would exceed it adds no heat and
+     * Heat never goes above heatLimits[level]. A fruit that would exceed it adds no heat and
      * returns false.
      */
     private static boolean tryAddHeat(int weight) 
@@ -328,23 +328,23 @@ public final class Game {
         balance += pv;
     }
     
-    //放入了卡牌以后。
-    public static final void playCard(int cardType, TileMap board, Coord pos) 
+    //吃了水果以后。
+    public static final void eatFruit(int fruitIndex, TileMap board, Coord pos) 
     {
-		if (Fruit.fruitTypes[cardType].name == "香蕉") 
+		if (Fruit.fruitTypes[fruitIndex].name == "香蕉") 
 		{
-		    Fruit.eatenCount++;
+		    Fruit.peelCount++;
 		}
-		// With noHeat set, a card changes only score and eaten count, never balance or heat.
+		// With noHeat set, a fruit changes only score and eaten counts, never balance or heat.
 		if (!noHeat)
 		{
-		    addBalance(Fruit.fruitTypes[cardType].balance);
+		    addBalance(Fruit.fruitTypes[fruitIndex].balance);
 		    //得到了热量。
-		    tryAddHeat(Fruit.fruitTypes[cardType].weight);
+		    tryAddHeat(Fruit.fruitTypes[fruitIndex].weight);
 		}
-		addScore(Fruit.fruitTypes[cardType].price);
-		Fruit.pendingEaten++;
-		//移除该卡牌对应的精灵。
+		addScore(Fruit.fruitTypes[fruitIndex].price);
+		Fruit.fruitsEaten++;
+		//移除该水果对应的精灵。
 		board.layers[0].setTile( pos, (byte) 0);
 		// Reaching the stage's expTable score ends play at once, without reapplying effects.
 		if (score >= Level.expTable[Level.stageIndex])
@@ -397,9 +397,9 @@ public final class Game {
 
 		    return 1;
 		}
-		int cardType;
-		if ((cardType = Fruit.findFruitIndex(cell.valueFor(0))) != -1)
-		    playCard(cardType, GameCanvas.world, coord);
+		int fruitIndex = Fruit.findFruitIndex(cell.valueFor(0));
+		if (fruitIndex != -1)
+		    eatFruit(fruitIndex, GameCanvas.world, coord);
 		// A pending push writes balloonTile into the board at balloonTo once, then clears the flag.
 		if (GameState.balloonPushed) 
 		{
@@ -418,8 +418,8 @@ public final class Game {
     public static final boolean canPlay(Lookup cell) 
     {
 	// The cell must hold a known fruit, because its index is used without a check.
-	int name = Fruit.findFruitIndex(cell.valueFor(0));
-	if (heat + Fruit.fruitTypes[name].weight > 
+	int fruitIndex = Fruit.findFruitIndex(cell.valueFor(0));
+	if (heat + Fruit.fruitTypes[fruitIndex].weight > 
 	    heatLimits[level]) 
 	    {
 		return false;

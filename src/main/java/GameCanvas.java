@@ -973,7 +973,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         
         numberSprite.draw(graphics, new Coord(32, 116));
         
-        numberSprite.setOffset(new Coord(Fruit.eatenCount * 6, 0));
+        numberSprite.setOffset(new Coord(Fruit.peelCount * 6, 0));
         
         numberSprite.draw(graphics, new Coord(67, 116));
         
@@ -1053,16 +1053,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             if (keyCode == 53 || keyCode == -5) {
                 pressedKey = 5;
-                Game.showHeatWarning();
+                Game.startDigest();
             } else if (keyCode == '0') {
-                // Drops a fruit marker on the player's own cell, only when at least one fruit has
-                // been eaten and the cell is empty (0).
-                if (Fruit.eatenCount > 0
+                // Drops a peel on the player's own cell, only when at least one banana has been
+                // eaten and the cell is empty (0).
+                if (Fruit.peelCount > 0
                         && world.layers[0]
                                 .getTile(Game.player.getPosition()) == 0) {
                     world.layers[0].setTile(Game.player.getPosition(),
                             Fruit.peelTile);
-                    --Fruit.eatenCount;
+                    --Fruit.peelCount;
                     return;
                 }
             } else if (keyCode == -6) {

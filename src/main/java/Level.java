@@ -26,8 +26,8 @@ public final class Level
 		Game.heat = 0;
 		Game.balance = 0;
 		Game.gameOverFlag = false;
-		Fruit.pendingEaten = 0;
-		Fruit.eatenCount = 0;
+		Fruit.fruitsEaten = 0;
+		Fruit.peelCount = 0;
 		Game.player = new Actor("me", Game.tempRate);
 		Game.player.setSprite(GameCanvas.roleImage, 0, new Size(16, 16), (byte) 2);
 		// The level file must hold at least one cell with this tile. The first such cell becomes

@@ -16,7 +16,7 @@ public class EatTest extends Phone {
         assertEquals(fruit.price, Game.score);
         assertEquals(fruit.weight, Game.heat);
         assertEquals(fruit.balance, Game.balance);
-        assertEquals(1, Fruit.pendingEaten);
+        assertEquals(1, Fruit.fruitsEaten);
 
         Game.heat = Game.heatLimits[Game.level];
         byte next = tile(2, 7);

@@ -62,7 +62,7 @@ public class GameRulesTest extends Phone {
     @Test
     public void resultsBonusRateRisesWithStageAndAFailedGameGetsNone() {
         Game.score = 1000;
-        Fruit.pendingEaten = 7;
+        Fruit.fruitsEaten = 7;
         GameCanvas.secondsLeft = 30;
         Game.lives = 0;
         Level.stageIndex = 4;

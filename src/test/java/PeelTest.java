@@ -13,10 +13,10 @@ public class PeelTest extends Phone {
 
         setTile(1, 7, Fruit.fruitIds[5]);
         step(UP);
-        assertEquals(1, Fruit.eatenCount);
+        assertEquals(1, Fruit.peelCount);
         press('0');
         assertEquals(Fruit.peelTile, tile(1, 7));
-        assertEquals(0, Fruit.eatenCount);
+        assertEquals(0, Fruit.peelCount);
 
         step(DOWN);
         press(UP);
