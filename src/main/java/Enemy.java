@@ -276,10 +276,10 @@ public final class Enemy extends Actor
 		final Lookup states[] = new Lookup[4];
 		for (int dir = 0; dir < 4; dir++)
 			states[dir] = new Lookup(frameIndices);
-		tileMap.restoreState(states[0], new Coord(coord.column - 1, coord.row));
-		tileMap.restoreState(states[1], new Coord(coord.column + 1, coord.row));
-		tileMap.restoreState(states[2], new Coord(coord.column, coord.row - 1));
-		tileMap.restoreState(states[3], new Coord(coord.column, coord.row + 1));
+		tileMap.loadState(states[0], new Coord(coord.column - 1, coord.row));
+		tileMap.loadState(states[1], new Coord(coord.column + 1, coord.row));
+		tileMap.loadState(states[2], new Coord(coord.column, coord.row - 1));
+		tileMap.loadState(states[3], new Coord(coord.column, coord.row + 1));
 		dirBit = 0;
 		if (tileMap.isPathClear(name, states[1]))
 		{
@@ -353,13 +353,13 @@ public final class Enemy extends Actor
 		right = new Lookup(frameIndices);
 		up = new Lookup(frameIndices);
 		down = new Lookup(frameIndices);
-		tileMap.restoreState(left, new Coord(current.column - 1,
+		tileMap.loadState(left, new Coord(current.column - 1,
 												current.row));
-		tileMap.restoreState(right, new Coord(current.column + 1,
+		tileMap.loadState(right, new Coord(current.column + 1,
 												 current.row));
-		tileMap.restoreState(up, new Coord(current.column,
+		tileMap.loadState(up, new Coord(current.column,
 											  current.row - 1));
-		tileMap.restoreState(down, new Coord(current.column,
+		tileMap.loadState(down, new Coord(current.column,
 												current.row + 1));
 		if (tileMap.isPathClear(name, left)) openMask |= 0x100;
 		if (tileMap.isPathClear(name, right)) openMask |= 0x1000;

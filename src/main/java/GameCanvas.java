@@ -233,7 +233,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             // Game.stepGuard is filled with the contents of the cell the player is stepping into. The
             // fruit and balloon checks below read it.
-            world.restoreState(Game.stepGuard, nextPos);
+            world.loadState(Game.stepGuard, nextPos);
             boolean canStep = true;
             if (isFruit(Game.stepGuard)) {
                 // A fruit cell can be entered freely while noHeat is set; otherwise canPlay
@@ -891,22 +891,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (!isFlagClear(flags, 8))
             Game.pulseSprite.draw(graphics, locOffset);
         if (!isFlagClear(flags, 0x40)) {
-            Coord gr_coord = new Coord(30, 30);
+            Coord cardPos = new Coord(30, 30);
             switch (state) {
             case 2:
-                Game.cardSprites[0].draw(graphics, gr_coord);
+                Game.cardSprites[0].draw(graphics, cardPos);
                 break;
 
             case 3:
-                Game.cardSprites[1].draw(graphics, gr_coord);
+                Game.cardSprites[1].draw(graphics, cardPos);
                 break;
 
             case 4:
-                Game.cardSprites[2].draw(graphics, gr_coord);
+                Game.cardSprites[2].draw(graphics, cardPos);
                 break;
 
             case 5:
-                Game.cardSprites[3].draw(graphics, gr_coord);
+                Game.cardSprites[3].draw(graphics, cardPos);
                 break;
             }
         }
@@ -1001,17 +1001,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (Enemy.hasEnemies) {
             // enemy offsets from the player, scaled down to the radar
             for (int i = 0; i < Enemy.enemies.length; ++i) {
-                Coord enemy_pos = Enemy.enemies[i].getPosition();
+                Coord enemyPos = Enemy.enemies[i].getPosition();
                 // Radar dots are the enemy's offset from the player, centred on (111, 26). The
                 // scale is (3200 / layer dimension) >>> 7 because division binds tighter than the
                 // shift: a dimension of 20 gives 160 >>> 7 = 1, and 10 gives 320 >>> 7 = 2. Any
                 // dimension above 25 gives 0, which puts every dot at the centre.
-                Coord radar_coord = new Coord(
-                        111 + (enemy_pos.column - pos.column)
+                Coord radarPos = new Coord(
+                        111 + (enemyPos.column - pos.column)
                                 * (3200 / world.layers[0].cols >>> 7),
-                        26 + (enemy_pos.row - pos.row)
+                        26 + (enemyPos.row - pos.row)
                                 * (3200 / world.layers[0].rows >>> 7));
-                graphics.fillRect(radar_coord.column, radar_coord.row, 3, 3);
+                graphics.fillRect(radarPos.column, radarPos.row, 3, 3);
             }
         }
     }

@@ -281,7 +281,7 @@ public final class TileMap {
 		actor = findActor(actorName);
 		Coord currentPos, newPosition;
 		currentPos = actor.position;
-		// restoreState loads the destination cell's tiles into the guard, so isPathClear tests
+		// loadState loads the destination cell's tiles into the guard, so isPathClear tests
 		// where the actor is going. Every actor takes the new direction, which updateActorPosition
 		// uses for the offset of others; idle (-1) keeps the last one, so a frame is still drawn.
 		newPosition = new Coord();
@@ -294,7 +294,7 @@ public final class TileMap {
 		if (tryStep(currentPos, newPosition, direction)) {
 
 			/* Capture the state of presumptive new position */
-			restoreState(moveGuard, newPosition);
+			loadState(moveGuard, newPosition);
 
 			/* Perform test of new position */
 			if (isPathClear(actor.name, moveGuard) == false)
@@ -492,7 +492,7 @@ public final class TileMap {
 	 * @param lf the referenced lookup object
 	 * @param lk the location coordinate with the last location
 	 */
-	public final void restoreState(Lookup lf, Coord lk) {
+	public final void loadState(Lookup lf, Coord lk) {
 		// Only the layers listed in keys are read, so a guard may cover a subset of layers.
 		lf.lastCell.copyFrom(lk);
 		for (int i = 0; i < lf.keys.length; i++)
