@@ -305,7 +305,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             paintFlags |= 2;
             // Action key still held: send it again as a fresh press.
             if (pressedKey == 5) {
-                keyPressed(53);
+                keyPressed(KEY_NUM5);
             }
             break;
         case 30:
@@ -1051,7 +1051,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 state = 18;
                 return;
             }
-            if (keyCode == 53 || keyCode == -5) {
+            if (keyCode == KEY_NUM5 || keyCode == -5) {
                 pressedKey = 5;
                 Game.startDigest();
             } else if (keyCode == '0') {
@@ -1094,7 +1094,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     ++menuIndex;
                 }
                 repaint();
-            } else if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
+            } else if (keyCode == KEY_NUM5 || keyCode == -5 || keyCode == -6) {
                 switch (menuIndex) {
                 // A new game resets lives, bonus and every upgrade to 1, then starts at stage 5.
                 // The task runner begins paused and is only unpaused by a key press on the intro
@@ -1138,7 +1138,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else if (state == 7) {
             // Leaving the results screen frees the HUD sprites and adds results[4] to the running
             // bonus.
-            if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
+            if (keyCode == KEY_NUM5 || keyCode == -5 || keyCode == -6) {
                 unloadSprites();
                 Game.bonus += Game.getResults()[4];
 
@@ -1215,7 +1215,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 return;
-            } else if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
+            } else if (keyCode == KEY_NUM5 || keyCode == -5 || keyCode == -6) {
                 Level.stageIndex++;
                 if (Level.stageIndex == 15) {
                     // After the last stage the total is ranked as on the results screen.
@@ -1244,7 +1244,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else if (keyCode == -2 || keyCode == '8') {
                 menuSelection = ((menuSelection + 1) + 4) % 4;
                 return;
-            } else if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
+            } else if (keyCode == KEY_NUM5 || keyCode == -5 || keyCode == -6) {
                 // Entries: 0 help pages, 1 scrolling text, 2 quit to main menu, 3 resume. The
                 // right soft key also resumes.
                 if (menuSelection == 0) {
@@ -1272,7 +1272,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 return;
             }
         } else if (state == 51) {
-            if (keyCode == 53 || keyCode == -5 || keyCode == -6
+            if (keyCode == KEY_NUM5 || keyCode == -5 || keyCode == -6
                     || keyCode == -7) {
                 // Leaving text pages opened from the pause menu returns there. Those opened from
                 // the main menu (state 52) return to the main menu.
@@ -1287,7 +1287,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             repaint();
             return;
         } else if (state == 52) {
-            if (keyCode == 53 || keyCode == -5 || keyCode == -6
+            if (keyCode == KEY_NUM5 || keyCode == -5 || keyCode == -6
                     || keyCode == -7) {
                 paintFlags = 128;
                 state = 60;
@@ -1301,7 +1301,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             repaint();
             return;
         } else if (state == 10) {
-            if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
+            if (keyCode == KEY_NUM5 || keyCode == -5 || keyCode == -6) {
                 paintFlags = 128;
                 state = 60;
                 running = false;
@@ -1311,7 +1311,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             repaint();
             return;
         } else if (state == 53) {
-            if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
+            if (keyCode == KEY_NUM5 || keyCode == -5 || keyCode == -6) {
                 finishNameEntry();
                 TopList.instance.saveRecord(0);
                 state = 10;
@@ -1361,7 +1361,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     helpPage++;
                     return;
                 }
-            } else if (keyCode == 53 || keyCode == -5 || keyCode == -6
+            } else if (keyCode == KEY_NUM5 || keyCode == -5 || keyCode == -6
                     || keyCode == -7) {
                 state = 50;
             }
@@ -1389,7 +1389,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (keyCode == -4 || keyCode == '6') {
                 pressedKey = 0;
             }
-        } else if ((state == 20) && (keyCode == 53 || keyCode == -5)) {
+        } else if ((state == 20) && (keyCode == KEY_NUM5 || keyCode == -5)) {
             pressedKey = 0;
         }
     }
