@@ -1,6 +1,6 @@
 /**
- * An enemy that steers toward chaseTarget each turn. Directions are 0 row-1, 1 row+1, 2 column-1 and 3
- * column+1. The open bit for direction d is 1 << (4 * d), e.g. 0x100 for 2.
+ * An enemy that steers toward chaseTarget each turn. Directions are 0 row-1, 1 row+1, 2 column-1
+ * and 3 column+1. The open bit for direction d is 1 << (4 * d), e.g. 0x100 for 2.
  */
 public final class Enemy extends Actor
 {

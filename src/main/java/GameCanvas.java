@@ -231,8 +231,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 direction = 3;
                 nextPos.column++;
             }
-            // Game.stepGuard is filled with the contents of the cell the player is stepping into. The
-            // fruit and balloon checks below read it.
+            // Game.stepGuard is filled with the contents of the cell the player is stepping into.
+            // The fruit and balloon checks below read it.
             world.loadState(Game.stepGuard, nextPos);
             boolean canStep = true;
             if (isFruit(Game.stepGuard)) {
@@ -397,8 +397,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Pushes the balloon one cell further in the walking direction, and only while Game.isHot()
      * holds. Cells whose first value is -3 or -4 block the push, and so does a path that moveActor
-     * would not clear for the first enemy. On success the old cell is emptied, the moving balloon is
-     * placed in the new one, and the push is recorded for drawScreen. Returns false whenever the
+     * would not clear for the first enemy. On success the old cell is emptied, the moving balloon
+     * is placed in the new one, and the push is recorded for drawScreen. Returns false whenever the
      * player must not step.
      */
     private boolean pushBalloon(Lookup lookup, byte direction) {

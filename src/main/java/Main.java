@@ -10,8 +10,8 @@ public class Main extends MIDlet{
 	}
 
 	public final void pauseApp() {
-		// Suspending in one of these states drops the pending key, flags the task runner as paused and
-		// switches to state 50.
+		// Suspending in one of these states drops the pending key, flags the task runner as paused
+		// and switches to state 50.
 		if (GameCanvas.state == 1 || GameCanvas.state == 15 || GameCanvas.state == 16 || GameCanvas.state == 17 || GameCanvas.state == 18) {
 			GameCanvas.pressedKey = 0;
 			GameCanvas.taskRunner.paused = true;
